@@ -19,7 +19,6 @@ import md.gov.mai.exception.CloudIdException;
 import md.gov.mai.exception.NoNetworkException;
 import md.gov.mai.exception.NoSubscriptionsException;
 import md.gov.mai.invoicemonitor.NotificationListActivity;
-import md.gov.mai.invoicemonitor.NotificationListActivity_;
 import md.gov.mai.service.NotificationsSyncModule;
 import md.qsystems.android.fointeraction.fo.domain.FOConnectException;
 import md.qsystems.android.fointeraction.fo.domain.FOExecuteException;
@@ -152,7 +151,7 @@ public class GcmIntentService extends IntentService {
 				.setContentText(message);
 		CustomerProfile profile = CustomerProfile.getInstance();
 		Intent notificationIntent = new Intent(GcmIntentService.this
-				.getApplicationContext(), NotificationListActivity_.class);
+				.getApplicationContext(), NotificationListActivity.class);
 		// CLEAR_TOP with SINGLE_TOP reuses an open list activity instead of stacking a new one.
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

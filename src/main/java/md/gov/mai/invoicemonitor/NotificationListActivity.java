@@ -312,7 +312,7 @@ public class NotificationListActivity extends RootActivity {
 		// position, so it has to resolve the same sorted order itself.
 		NotificationData item = notificationDataArrayAdapter.getItem((int)id);
 		
-		Intent intent = new Intent(thisActivity, NotificationsSwipe_.class);
+		Intent intent = new Intent(thisActivity, NotificationsSwipe.class);
 		intent.putExtra(NotificationsSwipe.POSITION_EXTRA, position);
 		startActivity(intent);
 	}
@@ -346,12 +346,12 @@ public class NotificationListActivity extends RootActivity {
 		int itemId = item.getItemId();
 		switch(itemId) {
 			case R.id.item_subscriptions :{
-				Intent intent = new Intent(thisActivity, SubscribesActivity_.class);
+				Intent intent = new Intent(thisActivity, SubscribesActivity.class);
 				startActivity(intent);				
 				break;
 			}
 			case R.id.item_about :{
-				Intent intent = new Intent(thisActivity, AboutActivity_.class);
+				Intent intent = new Intent(thisActivity, AboutActivity.class);
 				startActivity(intent);	
 				break;
 			}			
@@ -487,7 +487,7 @@ public class NotificationListActivity extends RootActivity {
 
 	
 	public void onClickHelpRegisterVIN(View view) {
-		Intent intent = new Intent(thisActivity, SubscribeWZProvider_.class);
+		Intent intent = new Intent(thisActivity, SubscribeWZProvider.class);
 		startActivity(intent);
 	}	
 	
@@ -496,7 +496,7 @@ public class NotificationListActivity extends RootActivity {
 	}
 	
 	public void onClickManageSubscriptions(View view) {
-		Intent intent = new Intent(thisActivity, SubscribesActivity_.class);
+		Intent intent = new Intent(thisActivity, SubscribesActivity.class);
 		startActivity(intent);
 	}	
 	

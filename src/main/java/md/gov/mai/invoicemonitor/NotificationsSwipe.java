@@ -208,11 +208,11 @@ public class NotificationsSwipe extends RootActivity {
 		case R.id.item_deleteAll:
 			break;
 		case R.id.item_add:
-			intent = new Intent(this.thisActivity, SubscribeWZProvider_.class);
+			intent = new Intent(this.thisActivity, SubscribeWZProvider.class);
 			startActivity(intent);
 			break;
 		case R.id.item_subscriptions:
-			intent = new Intent(this.thisActivity, SubscribesActivity_.class);
+			intent = new Intent(this.thisActivity, SubscribesActivity.class);
 			startActivity(intent);
 			break;
 		default:

@@ -145,7 +145,7 @@ public class SubscribeWZProvider extends RootActivity {
         // instead of showing the form again.
         final boolean isExit = getIntent().getBooleanExtra("EXIT", false);
         if (isExit) {
-			final Intent intent = new Intent(this, SubscribesActivity_.class);
+			final Intent intent = new Intent(this, SubscribesActivity.class);
 			// CLEAR_TOP drops this screen and anything above the list, so back does not return to
 			// the form.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -235,7 +235,7 @@ public class SubscribeWZProvider extends RootActivity {
     public void afterRequest() {
     	// Relaunches this same screen with EXIT set; onCreate of that instance forwards to the
     	// list.
-    	final Intent intent = new Intent(SubscribeWZProvider.this, SubscribeWZProvider_.class);
+    	final Intent intent = new Intent(SubscribeWZProvider.this, SubscribeWZProvider.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("EXIT", true);
 		closeProgress();

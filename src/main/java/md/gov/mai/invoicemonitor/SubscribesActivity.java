@@ -96,7 +96,7 @@ public class SubscribesActivity extends RootActivity {
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.item_add:
-				final Intent intent = new Intent(thisActivity, SubscribeWZProvider_.class);
+				final Intent intent = new Intent(thisActivity, SubscribeWZProvider.class);
 				startActivity(intent);
 				break;
 			default:
@@ -106,7 +106,7 @@ public class SubscribesActivity extends RootActivity {
 	}
 	
 	public void onClickAddSubcribe(View view) {
-		final Intent intent = new Intent(thisActivity, SubscribeWZProvider_.class);
+		final Intent intent = new Intent(thisActivity, SubscribeWZProvider.class);
 		startActivity(intent);
 	}
 
