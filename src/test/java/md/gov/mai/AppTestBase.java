@@ -1,0 +1,57 @@
+package md.gov.mai;
+
+import android.app.Application;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import foserver.FoServer;
+
+/**
+ * Every app test starts from a fresh process state: the static singletons the app keeps are reset,
+ * MainApp sets the services up again, and the FO server stand-in runs on its own copy of the
+ * sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected FoServer server;
+	protected File data;
+
+	@Before
+	public void startApp() throws Exception {
+		data = File.createTempFile("fo-data", ".json");
+		FileUtils.copyFile(new File("stubs/foserver/sample-data.json"), data);
+		server = FoServer.start(FoServer.DEFAULT_PORT, data);
+		reset("md.qsystems.android.fointeraction.services.transport.fo.FOTransportService", "instance", null);
+		reset("md.qsystems.racommon.utils.RegistryUtil", "instance", null);
+		reset("md.qsystems.android.fointeraction.services.CacheService", "instance", null);
+		reset("md.qsystems.racommon.utils.CommonSettings", "instance", null);
+		reset("md.qsystems.android.cacheservice.service.CacheServiceImpl", "instance", null);
+		reset("md.gov.mai.service.NotificationsSyncModule", "isFree", true);
+		reset("md.gov.mai.main.MainApp", "launcherClass", null);
+		reset("md.gov.mai.RootActivity", "runningActivities", 0);
+		Application app = RuntimeEnvironment.getApplication();
+		app.onCreate();
+	}
+
+	@After
+	public void stopServer() {
+		ShadowLooper.idleMainLooper();
+		server.stop();
+		data.delete();
+	}
+
+	protected static void reset(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
