@@ -1,0 +1,149 @@
+package md.qsystems.android.commons;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import foserver.FoServer;
+import md.gov.mai.AppTestBase;
+import md.qsystems.android.fointeraction.domain.MPayInvoiceRequest;
+import md.qsystems.android.fointeraction.domain.draft.DraftOperation;
+import md.qsystems.android.fointeraction.domain.draft.DraftRequest;
+import md.qsystems.android.fointeraction.services.transport.fo.FOTransportService;
+import md.qsystems.racommon.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wizard base (exit, drafts) and RetryActivity as the transport's retry provider. */
+public class VersionAwareRootActivityTest extends AppTestBase {
+
+	/** A caller's wizard, on its first step. */
+	public static class Wizard extends VersionAwareRootActivity {
+		@Override
+		protected Class<?> getFirstActivityClass() {
+			return Wizard.class;
+		}
+	}
+
+	private FOTransportService transport;
+
+	@Before
+	public void loggedInWithoutDraft() throws Exception {
+		RetryActivity.cleanDraftContext();
+		transport = FOTransportService.getInstance();
+		transport.login("mai_mobile", "mai_pswd_2014", "en-US");
+	}
+
+	@Test
+	public void exitAsksTheExitWizardQuestion() throws Exception {
+		Wizard wizard = Robolectric.buildActivity(Wizard.class).setup().get();
+		Menu menu = new RoboMenu(wizard);
+		wizard.onCreateOptionsMenu(menu);
+		assertEquals("Exit", menu.findItem(R.id.item_exit).getTitle().toString());
+		wizard.onOptionsItemSelected(menu.findItem(R.id.item_exit));
+		AlertDialog question = awaitDialog();
+		assertEquals("Want to close wizard?", shadowOf(question).getMessage().toString());
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(wizard.isFinishing());
+		assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra("EXIT", false));
+	}
+
+	@Test
+	public void withADraftExitOffersToDiscardItAndDiscardRemovesItOnTheServer() throws Exception {
+		DraftOperation draft = FOTransportService.gson.fromJson("{\"id\":\"draft-1\",\"item\":{}}", DraftOperation.class);
+		Wizard wizard = Robolectric.buildActivity(Wizard.class, new Intent().putExtra("DRAFT_EXTRA", draft)).setup().get();
+		shadowOf(wizard).clickMenuItem(R.id.item_exit);
+		ShadowLooper.idleMainLooper();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		assertTrue(choice.findViewById(R.id.exitWizardContainer).isShown());
+		choice.findViewById(R.id.discardOperationContainer).performClick();
+		String removed = wizard.getString(R.string.operation_successfully_deleted_from_drafts);
+		for (int i = 0; i < 200 && !removed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(removed, ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertTrue(wizard.isFinishing());
+
+		transport.setRetryProvider(null);
+		DraftRequest again = new DraftRequest();
+		again.setOperationId("draft-1");
+		again.setOperationType("DRAFT:REMOVE");
+		assertEquals("Draft not found: draft-1", failure(offTheUiThread(() -> transport.executeCommand(again))));
+	}
+
+	@Test
+	public void aCallFailingOffTheUiThreadAsksRetryOrCancel() throws Exception {
+		Wizard wizard = Robolectric.buildActivity(Wizard.class).setup().get();
+		String noConnection = wizard.getString(md.qsystems.android.fointeraction.R.string.no_connection_message);
+		Callable<Object> invoice = () -> transport.executeCommand(new MPayInvoiceRequest("MAI-2014-000101"));
+		server.stop();
+		FutureTask<Object> call = offTheUiThread(invoice);
+		AlertDialog retry = awaitDialog();
+		assertEquals("Network error", shadowOf(retry).getTitle().toString());
+		assertEquals(noConnection, shadowOf(retry).getMessage().toString());
+		assertEquals("Retry", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		server = FoServer.start(FoServer.DEFAULT_PORT, data);
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("INV-000101", call.get(10, TimeUnit.SECONDS));
+
+		server.stop();
+		call = offTheUiThread(invoice);
+		awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		server = FoServer.start(FoServer.DEFAULT_PORT, data);
+		assertEquals(noConnection, failure(call));
+	}
+
+	private static FutureTask<Object> offTheUiThread(Callable<Object> work) {
+		FutureTask<Object> call = new FutureTask<>(work);
+		new Thread(call).start();
+		return call;
+	}
+
+	/** The error the call gave up with. */
+	private static String failure(FutureTask<Object> call) throws Exception {
+		for (int i = 0; i < 400 && !call.isDone(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		try {
+			call.get(1, TimeUnit.SECONDS);
+			fail("the call succeeded");
+			return null;
+		} catch (ExecutionException e) {
+			return e.getCause().getMessage();
+		}
+	}
+
+	private static AlertDialog awaitDialog() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no question shown");
+	}
+}
