@@ -1,6 +1,9 @@
 package md.gov.mai;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -53,5 +56,22 @@ public abstract class AppTestBase {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** The shown text view with that text, or null. */
+	protected static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

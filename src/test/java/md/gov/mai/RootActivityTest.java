@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -51,7 +50,7 @@ public class RootActivityTest extends AppTestBase {
 		assertEquals("Română", ((TextView) dialog.findViewById(R.id.textViewRO)).getText().toString());
 		assertEquals("Русский", ((TextView) dialog.findViewById(R.id.textViewRU)).getText().toString());
 		click((View) dialog.findViewById(R.id.textViewRO).getParent());
-		assertNotNull(find(screen.get(), "Apelează suportul"));
+		assertNotNull(find(screen.get().getWindow().getDecorView(), "Apelează suportul"));
 		assertEquals("Nu aveți abonamente", screen.get().headerTitle.get());
 		dialog = openLanguages(screen.get());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.checkIconRO).getVisibility());
@@ -61,9 +60,9 @@ public class RootActivityTest extends AppTestBase {
 		screen.pause().stop().destroy();
 		Locale.setDefault(Locale.US);
 		screen = launch();
-		assertNotNull(find(screen.get(), "Apelează suportul"));
+		assertNotNull(find(screen.get().getWindow().getDecorView(), "Apelează suportul"));
 		click((View) openLanguages(screen.get()).findViewById(R.id.textViewEN).getParent());
-		assertNotNull(find(screen.get(), "Call support"));
+		assertNotNull(find(screen.get().getWindow().getDecorView(), "Call support"));
 		assertEquals("No subscriptions", screen.get().headerTitle.get());
 	}
 
@@ -82,7 +81,7 @@ public class RootActivityTest extends AppTestBase {
 		assertEquals(Uri.parse("tel:+37322000000"), call.getData());
 
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		click(find(list, "Call support"));
+		click(find(list.getWindow().getDecorView(), "Call support"));
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Calls are not available", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("+37322000000"));
@@ -102,24 +101,4 @@ public class RootActivityTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The shown text view with that text, or null. */
-	private static View find(NotificationListActivity list, String text) {
-		return find(list.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

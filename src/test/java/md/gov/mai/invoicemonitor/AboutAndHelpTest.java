@@ -3,7 +3,6 @@ package md.gov.mai.invoicemonitor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,17 +43,5 @@ public class AboutAndHelpTest extends AppTestBase {
 		assertEquals(View.VISIBLE, text.getVisibility());
 		assertEquals(View.GONE, help.findViewById(R.id.vaRootFooter).getVisibility());
 		assertFalse(help.onCreateOptionsMenu(null));
-	}
-
-	/** The text view showing text, or null. */
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		View found = null;
-		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found = find(((ViewGroup) view).getChildAt(i), text);
-		}
-		return found;
 	}
 }
