@@ -68,7 +68,7 @@ public class RegisterGCM {
     	} catch (IOException e) {
     		throw new CloudIdException();
 	} catch (FONoServiceException e) {
-		throw new CloudIdException();
+		throw (CloudIdException) new CloudIdException().initCause(e);
 	}
     }
     
