@@ -74,4 +74,16 @@ public abstract class AppTestBase {
 		}
 		return null;
 	}
+
+	/** The shown texts under a view, each followed by " | ". */
+	protected static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE || view instanceof TextView) {
+			return view.getVisibility() != View.VISIBLE ? "" : ((TextView) view).getText() + " | ";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
+	}
 }

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -77,22 +75,6 @@ public class Start extends AppTestBase {
 			notice.getAsJsonObject().addProperty("NotificationDate", format.format(new Date(now)));
 		}
 		FileUtils.writeStringToFile(data, root.toString(), StandardCharsets.UTF_8);
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " | ";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				text.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return text.toString();
 	}
 
 	private static void screenshot(Activity activity, File file) throws Exception {

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -173,16 +172,5 @@ public class NotificationsSwipeTest extends AppTestBase {
 	private static void click(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE || view instanceof TextView) {
-			return view.getVisibility() != View.VISIBLE ? "" : ((TextView) view).getText() + " | ";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 }

@@ -33,14 +33,14 @@ public class SubscribesActivityTest extends AppTestBase {
 		SubscribesActivity screen = Robolectric.buildActivity(SubscribesActivity.class).setup().get();
 		LinearLayout rows = body(screen);
 		assertEquals(2, rows.getChildCount());
-		assertEquals("Mai " + VIN + " " + screen.getString(R.string.btn_delete) + " ", texts(rows.getChildAt(0)));
+		assertEquals("Mai " + VIN + " " + screen.getString(R.string.btn_delete) + " ", rowTexts(rows.getChildAt(0)));
 		rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
 		confirm();
 
 		assertEquals(list(VIN2), stored());
 		assertEquals(set(VIN2), serverVins());
 		assertEquals(1, rows.getChildCount());
-		assertEquals("Mai " + VIN2 + " " + screen.getString(R.string.btn_delete) + " ", texts(rows.getChildAt(0)));
+		assertEquals("Mai " + VIN2 + " " + screen.getString(R.string.btn_delete) + " ", rowTexts(rows.getChildAt(0)));
 	}
 
 	@Test
@@ -83,13 +83,13 @@ public class SubscribesActivityTest extends AppTestBase {
 		assertEquals(activity.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static String texts(android.view.View view) {
+	private static String rowTexts(android.view.View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + " ";
 		}
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			text.append(rowTexts(((android.view.ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
 	}
