@@ -43,11 +43,10 @@ public class InformNotificationService {
 				.getItemList(new InformNotification());
 		if (incomeList != null && incomeList.size() > 0) {
 			boolean dataUpdated = false;
-			// Ids already seen are kept as one space-separated string. The check is a substring
-			// match, so an id that is contained in a longer seen id counts as seen.
+			// Ids already seen are kept as one space-separated string; only a whole id counts as seen.
 			String receivedIds = RegistryUtil.getString("INFORM_IDS_KEY", "");
 			for (final InformNotification notification : incomeList) {
-				if (!receivedIds.contains(notification.getId())) {
+				if (!(receivedIds + " ").contains(" " + notification.getId() + " ")) {
 					listToProcess.add(notification);
 					receivedIds = new StringBuilder().append(receivedIds).append(" ").append(notification.getId()).toString();
 					dataUpdated = true;

@@ -34,7 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class InformNotificationServiceTest extends AppTestBase {
 
 	@Test
-	public void messageShownAcceptedNotShownAgain() {
+	public void messageShownAcceptedNotShownAgain() throws Exception {
+		// seen as msg-10 first, so that a later new msg-1 is the start of a seen id
+		String sample = FileUtils.readFileToString(data, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(data, sample.replace("\"id\": \"msg-1\"", "\"id\": \"msg-10\""), StandardCharsets.UTF_8);
 		ActivityController<NotificationListActivity> screen = launch();
 		AlertDialog dialog = shownMessage("Service update");
 		click(find(dialog.getWindow().getDecorView(), "Details"));
@@ -46,6 +49,9 @@ public class InformNotificationServiceTest extends AppTestBase {
 
 		screen.pause().stop().restart().resume();
 		assertSame(dialog, ShadowDialog.getLatestDialog());
+		FileUtils.writeStringToFile(data, sample, StandardCharsets.UTF_8);
+		screen.pause().stop().restart().resume();
+		assertTrue(dialog != shownMessage("Service update"));
 	}
 
 	@Test

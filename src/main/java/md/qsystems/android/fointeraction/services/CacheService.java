@@ -228,10 +228,9 @@ public class CacheService {
 	private boolean isResponseNewer(JsonObject response, Long oldLastUpd) {
 		boolean result;
 
-		// The old value is put into the pattern as digits, so a value of 5 also matches a response
-		// value of 50 and treats it as unchanged.
+		// The old value is put into the pattern as digits that no further digit may follow.
 		Pattern p = Pattern.compile("(newLastUpdate.?: ?" + oldLastUpd
-				+ ")");
+				+ "(?!\\d))");
 		String input = response.toString();
 		Matcher m = p.matcher(input);
 

@@ -44,7 +44,7 @@ public class DictionaryAutoCompleteTextViewTest extends AppTestBase {
 
 		country("Romania Mare", 3);
 		assertEquals("Romania | RO", type(field, "Roma"));
-		country("Romania Mare", 4);
+		country("Romania Mare", 30);
 		assertEquals("Romania Mare | RO", type(field, "Roma"));
 	}
 
