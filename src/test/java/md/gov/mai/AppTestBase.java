@@ -1,6 +1,7 @@
 package md.gov.mai;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,14 +10,17 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import foserver.FoServer;
+import md.gov.mai.invoicemonitor.NotificationListActivity;
 
 /**
  * Every app test starts from a fresh process state: the static singletons the app keeps are reset,
@@ -56,6 +60,18 @@ public abstract class AppTestBase {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** The launcher screen, started as the home screen starts it. */
+	protected static ActivityController<NotificationListActivity> launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(NotificationListActivity.class, intent).setup();
+	}
+
+	/** Clicks the view and runs what the click posted. */
+	protected static void click(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The shown text view with that text, or null. */

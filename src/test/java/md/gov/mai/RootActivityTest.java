@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
@@ -30,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Language change (job 7) and call support (job 8) on the launcher screen. */
 public class RootActivityTest extends AppTestBase {
-
-	private static ActivityController<NotificationListActivity> launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(NotificationListActivity.class, intent).setup();
-	}
 
 	@After
 	public void restoreLocale() {
@@ -94,11 +87,6 @@ public class RootActivityTest extends AppTestBase {
 	private static View openLanguages(NotificationListActivity list) {
 		shadowOf(list).clickMenuItem(R.id.change_lang);
 		return ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 }

@@ -2,7 +2,6 @@ package md.gov.mai;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -45,8 +44,7 @@ public class Start extends AppTestBase {
 		subscribe("WDB2030461A000103");
 		issueNotices();
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class, launch).setup().get();
+		NotificationListActivity list = launch().get();
 		System.out.println("==== " + list.getTitle() + " ====");
 		System.out.println("header: " + list.headerTitle.get());
 		ListView rows = (ListView) list.findViewById(R.id.listViewNotificationData);

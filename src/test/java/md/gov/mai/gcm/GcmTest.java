@@ -20,7 +20,6 @@ import md.gov.mai.service.AnyPersistService;
 
 import static md.gov.mai.invoicemonitor.NotificationListActivityTest.VIN;
 import static md.gov.mai.invoicemonitor.NotificationListActivityTest.issue;
-import static md.gov.mai.invoicemonitor.NotificationListActivityTest.open;
 import static md.gov.mai.invoicemonitor.NotificationListActivityTest.subscribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +56,7 @@ public class GcmTest extends AppTestBase {
 	@Test
 	public void pushWithListOpenRefreshesIt() throws Exception {
 		subscribe(VIN);
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		issue(data, 0, 1);
 		push("new notice");
 		assertEquals(1, ((ListView) list.findViewById(R.id.listViewNotificationData)).getAdapter().getCount());
@@ -67,7 +66,7 @@ public class GcmTest extends AppTestBase {
 	@Test
 	public void connectivityChangeRefreshesOpenList() throws Exception {
 		subscribe(VIN);
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		issue(data, 0, 1);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();

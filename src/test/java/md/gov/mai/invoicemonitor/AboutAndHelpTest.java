@@ -20,8 +20,7 @@ public class AboutAndHelpTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsNameVersionAndOpensTerms() {
-		Activity list = Robolectric.buildActivity(NotificationListActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Activity list = launch().get();
 		shadowOf(list).clickMenuItem(R.id.item_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("About", about.getActionBar().getTitle());

@@ -1,6 +1,5 @@
 package md.gov.mai.invoicemonitor;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +13,6 @@ import com.google.gson.JsonParser;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,7 @@ public class NotificationListActivityTest extends AppTestBase {
 	public void listShowsStoredNoticesNewestFirstUnreadBold() throws Exception {
 		subscribe(VIN);
 		store(stored("A-1", "2014-09-02", true), stored("A-3", "2014-09-07", false), stored("A-2", "2014-09-05", true));
-		ListView rows = (ListView) open().findViewById(R.id.listViewNotificationData);
+		ListView rows = (ListView) launch().get().findViewById(R.id.listViewNotificationData);
 		assertEquals(3, rows.getChildCount());
 		assertRow(rows.getChildAt(0), "#A-3", "07.09.2014", false);
 		assertRow(rows.getChildAt(1), "#A-2", "05.09.2014", true);
@@ -56,7 +54,7 @@ public class NotificationListActivityTest extends AppTestBase {
 
 	@Test
 	public void emptyListHintsAndTheirButtons() throws Exception {
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.mainContainerNoSubscriptions).getVisibility());
 		hintButton(list, R.id.mainContainerNoSubscriptions).performClick(); // add a VIN
 		assertEquals(SubscribeWZProvider.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -70,7 +68,7 @@ public class NotificationListActivityTest extends AppTestBase {
 	@Test
 	public void refreshFromMenuFetchesNewNotices() throws Exception {
 		subscribe(VIN);
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		issue(data, 0, 1);
 		shadowOf(list).clickMenuItem(R.id.item_refresh);
 		ListView rows = (ListView) list.findViewById(R.id.listViewNotificationData);
@@ -85,7 +83,7 @@ public class NotificationListActivityTest extends AppTestBase {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		assertEquals(list.getString(R.string.statusbar_no_network_msg), header(list));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		shadowOf(list).clickMenuItem(R.id.item_refresh);
@@ -101,7 +99,7 @@ public class NotificationListActivityTest extends AppTestBase {
 	public void syncMergesByDocumentCodeAndMovesWatermark() throws Exception {
 		subscribe(VIN);
 		store(stored("MAI-2014-000101", "2014-09-02", true));
-		NotificationListActivity list = open();
+		NotificationListActivity list = launch().get();
 		long second = issue(data, 1, 2);
 		issue(data, 0, 1);
 		shadowOf(list).clickMenuItem(R.id.item_refresh);
@@ -142,11 +140,6 @@ public class NotificationListActivityTest extends AppTestBase {
 		root.getAsJsonArray("notices").get(index).getAsJsonObject().addProperty("NotificationDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(date)));
 		FileUtils.writeStringToFile(data, root.toString(), StandardCharsets.UTF_8);
 		return date;
-	}
-
-	public static NotificationListActivity open() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(NotificationListActivity.class, launch).setup().get();
 	}
 
 	private static NotificationData stored(String code, String date, boolean read) throws Exception {

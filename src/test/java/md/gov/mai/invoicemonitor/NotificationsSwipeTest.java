@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
@@ -143,8 +142,7 @@ public class NotificationsSwipeTest extends AppTestBase {
 		for (String issued : new String[] {"2014-09-02T10:15:00", "2014-09-05T16:40:00", "2014-09-07T09:00:00"}) {
 			edit(issued, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(date += 60000)));
 		}
-		return Robolectric.buildActivity(NotificationListActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		return launch().get();
 	}
 
 	private static NotificationsSwipe tap(NotificationListActivity list, int row) {
@@ -170,7 +168,6 @@ public class NotificationsSwipeTest extends AppTestBase {
 	}
 
 	private static void click(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
 	}
 }

@@ -54,8 +54,7 @@ public class SubscribeTest extends AppTestBase {
 		AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
 		terms.findViewById(R.id.viewTerms).performClick();
 		assertEquals(screen.getString(R.string.egov_terms_url), shadowOf(screen).getNextStartedActivity().getDataString());
-		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		click(terms.getButton(AlertDialog.BUTTON_POSITIVE));
 
 		assertEquals(list(VIN), stored());
 		assertEquals(set(VIN), serverVins());
@@ -103,8 +102,7 @@ public class SubscribeTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertTrue(done.isEnabled());
 		done.performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(list(VIN), stored());
 		assertTrue(screen.isFinishing());
 	}

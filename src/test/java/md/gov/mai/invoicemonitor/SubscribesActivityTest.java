@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import md.gov.mai.AppTestBase;
 import md.gov.mai.R;
@@ -75,8 +74,7 @@ public class SubscribesActivityTest extends AppTestBase {
 
 	private static void confirm() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	private static void assertStarted(SubscribesActivity screen, Class<?> activity) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.View;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -82,21 +81,11 @@ public class InformNotificationServiceTest extends AppTestBase {
 		assertEquals("No network connection: information messages cannot be checked", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static ActivityController<NotificationListActivity> launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(NotificationListActivity.class, intent).setup();
-	}
-
 	private static AlertDialog shownMessage(String header) {
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(header, shadowOf((AlertDialog) dialog).getTitle());
 		return (AlertDialog) dialog;
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -60,8 +60,7 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		wizard.onOptionsItemSelected(menu.findItem(R.id.item_exit));
 		AlertDialog question = awaitDialog();
 		assertEquals("Want to close wizard?", shadowOf(question).getMessage().toString());
-		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		click(question.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(wizard.isFinishing());
 		assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra("EXIT", false));
 	}
@@ -103,8 +102,7 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		assertEquals(noConnection, shadowOf(retry).getMessage().toString());
 		assertEquals("Retry", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		server = FoServer.start(FoServer.DEFAULT_PORT, data);
-		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		click(retry.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("INV-000101", call.get(10, TimeUnit.SECONDS));
 
 		server.stop();
