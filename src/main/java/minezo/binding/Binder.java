@@ -11,8 +11,6 @@ import java.util.ArrayList;
  */
 public class Binder {
 
-	private static Application application;
-
 	/**
 	 * The views of one inflation that carry binding attributes.
 	 */
@@ -21,10 +19,9 @@ public class Binder {
 	}
 
 	/**
-	 * Called once from Application.onCreate; keeps the application for the library.
+	 * Called once from Application.onCreate; binding here needs nothing from the application.
 	 */
 	public static void init(Application app) {
-		application = app;
 	}
 
 	/**
