@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import foserver.FoServer;
 import md.gov.mai.invoicemonitor.NotificationListActivity;
@@ -45,13 +47,14 @@ public abstract class AppTestBase {
 		reset("md.gov.mai.service.NotificationsSyncModule", "isFree", true);
 		reset("md.gov.mai.main.MainApp", "launcherClass", null);
 		reset("md.gov.mai.RootActivity", "runningActivities", 0);
+		reset("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		app.onCreate();
 	}
 
 	@After
 	public void stopServer() {
-		ShadowLooper.idleMainLooper();
+		settle();
 		server.stop();
 		data.delete();
 	}
@@ -62,16 +65,42 @@ public abstract class AppTestBase {
 		f.set(null, value);
 	}
 
-	/** The launcher screen, started as the home screen starts it. */
+	/** The launcher screen, started as the home screen starts it, its sync done. */
 	protected static ActivityController<NotificationListActivity> launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(NotificationListActivity.class, intent).setup();
+		ActivityController<NotificationListActivity> screen = Robolectric.buildActivity(NotificationListActivity.class, intent).setup();
+		settle();
+		return screen;
 	}
 
-	/** Clicks the view and runs what the click posted. */
+	/** Clicks the view and runs what the click posted and started. */
 	protected static void click(View view) {
 		view.performClick();
+		settle();
+	}
+
+	/** Runs what was posted to the UI thread until no other thread runs the app's code (syncs and payments run on threads of their own). */
+	protected static void settle() {
 		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 1000 && appThreadRuns(); i++) {
+			LockSupport.parkNanos(10000000);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A thread the app started and that has not ended (unnamed, or still starting), or one running the app's code. */
+	private static boolean appThreadRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean app = thread.getKey().getName().startsWith("Thread-");
+			for (StackTraceElement frame : thread.getValue()) {
+				app |= frame.getClassName().startsWith("md.");
+			}
+			if (app && thread.getKey() != Thread.currentThread()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The shown text view with that text, or null. */

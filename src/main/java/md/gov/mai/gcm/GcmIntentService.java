@@ -49,7 +49,7 @@ public class GcmIntentService extends IntentService {
 
 		// Intents without extras, such as bare wake-ups, skip all handling but still release the
 		// wake lock.
-		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+		if (extras != null && !extras.isEmpty()) { // has effect of unparcelling Bundle
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
 				// send errors are ignored

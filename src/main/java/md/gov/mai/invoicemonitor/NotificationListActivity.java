@@ -537,9 +537,10 @@ public class NotificationListActivity extends RootActivity {
 	
 	/**
 	 * This cancels the system notification with id 1 and marks the drawer as empty before syncing.
-	 * The sync runs on the calling thread. Each failure type maps to one header state. An
-	 * FOExecuteException not caused by a missing service goes to catchException, and the header is
-	 * left in PROGRESS.
+	 * The sync makes blocking network calls, so it runs on a thread of its own while the header
+	 * shows progress; the header and the list are changed on the UI thread. Each failure type maps
+	 * to one header state. An FOExecuteException not caused by a missing service also goes to
+	 * catchException.
 	 */
 	public void refresh() {		
 		NotificationManager notificationManager = 
@@ -548,34 +549,43 @@ public class NotificationListActivity extends RootActivity {
 		
 		setIsEmptyNotificationDrawer(true);
 		
-		try {
-			startProgress();
-			NotificationsSyncModule.sync(thisActivity);				
-			updateLastUpdateDate();				
-			refreshList();
-			showLastUpdate();
-		} catch (NoSubscriptionsException e) {	
-			showNoSubscriptons();
-		} catch (NoNetworkException e) {
-			showOfflineView();
-		} catch (CloudIdException e) {
-			if(e.getCause() instanceof FONoServiceException) {
-				showNoServiceAvailable();
-			} else {
-				showNoRegisterGCM();
-			}
-		} catch (FOConnectException e) {	
-			showOfflineView();
-		} catch (FOExecuteException e) {
-			Throwable cause = e.getCause();
+		startProgress();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					NotificationsSyncModule.sync(thisActivity);				
+					runOnUiThread(new Runnable() {
+						public void run() {
+							updateLastUpdateDate();
+							refreshList();
+							showLastUpdate();
+						}
+					});
+				} catch (NoSubscriptionsException e) {	
+					showNoSubscriptons();
+				} catch (NoNetworkException e) {
+					showOfflineView();
+				} catch (CloudIdException e) {
+					if(e.getCause() instanceof FONoServiceException) {
+						showNoServiceAvailable();
+					} else {
+						showNoRegisterGCM();
+					}
+				} catch (FOConnectException e) {	
+					showOfflineView();
+				} catch (FOExecuteException e) {
+					Throwable cause = e.getCause();
 			
-			if(cause instanceof FONoServiceException) {
-				showNoServiceAvailable();
-				return;
-			} else {
-				catchException(thisActivity, e);
+					if(cause instanceof FONoServiceException) {
+						showNoServiceAvailable();
+						return;
+					} else {
+						showNoServiceAvailable();
+						catchException(thisActivity, e);
+					}
+				} 
 			}
-		} 
+		}).start();
 	}
 	
 	/**
@@ -694,29 +704,33 @@ public class NotificationListActivity extends RootActivity {
 	/**
 	 * Both containers are hidden first, so only one matches the state. LAST_UPDATE keeps the
 	 * headerTitle set by updateLastUpdateDate. currentHeaderState must be set before this is
-	 * called.
+	 * called. The views are changed on the UI thread, as the sync thread calls this too.
 	 */
 	public void showHeader() {
-		containerHeaderTitle.setVisibility(View.GONE);
-		containerProgress.setVisibility(View.GONE);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				containerHeaderTitle.setVisibility(View.GONE);
+				containerProgress.setVisibility(View.GONE);
 		
-		if(currentHeaderState.equals(HeaderState.NETWORK_STATE_OFF)) {						
-			containerHeaderTitle.setVisibility(View.VISIBLE);				
-			headerTitle.set(getString(R.string.statusbar_no_network_msg));
-		} else if(currentHeaderState.equals(HeaderState.LAST_UPDATE)) {						
-			containerHeaderTitle.setVisibility(View.VISIBLE);
-		} else if(currentHeaderState.equals(HeaderState.PROGRESS)) {
-			containerProgress.setVisibility(View.VISIBLE);
-		} else if(currentHeaderState.equals(HeaderState.NO_SUBSCRIPTIONS)) {
-			containerHeaderTitle.setVisibility(View.VISIBLE);				
-			headerTitle.set(getString(R.string.statusbar_no_subs_msg));			
-		} else if(currentHeaderState.equals(HeaderState.NO_SERVICE_AVAILABLE)) {
-			containerHeaderTitle.setVisibility(View.VISIBLE);				
-			headerTitle.set(getString(R.string.statusbar_no_service_msg));
-		} else if(currentHeaderState.equals(HeaderState.NOT_REGISTER_GOOGLE_PLAY)) {
-			containerHeaderTitle.setVisibility(View.VISIBLE);				
-			headerTitle.set(getString(R.string.could_not_register_google_play));
-		}
+				if(currentHeaderState.equals(HeaderState.NETWORK_STATE_OFF)) {						
+					containerHeaderTitle.setVisibility(View.VISIBLE);				
+					headerTitle.set(getString(R.string.statusbar_no_network_msg));
+				} else if(currentHeaderState.equals(HeaderState.LAST_UPDATE)) {						
+					containerHeaderTitle.setVisibility(View.VISIBLE);
+				} else if(currentHeaderState.equals(HeaderState.PROGRESS)) {
+					containerProgress.setVisibility(View.VISIBLE);
+				} else if(currentHeaderState.equals(HeaderState.NO_SUBSCRIPTIONS)) {
+					containerHeaderTitle.setVisibility(View.VISIBLE);				
+					headerTitle.set(getString(R.string.statusbar_no_subs_msg));			
+				} else if(currentHeaderState.equals(HeaderState.NO_SERVICE_AVAILABLE)) {
+					containerHeaderTitle.setVisibility(View.VISIBLE);				
+					headerTitle.set(getString(R.string.statusbar_no_service_msg));
+				} else if(currentHeaderState.equals(HeaderState.NOT_REGISTER_GOOGLE_PLAY)) {
+					containerHeaderTitle.setVisibility(View.VISIBLE);				
+					headerTitle.set(getString(R.string.could_not_register_google_play));
+				}
+			}
+		});
 	}	
 	
 	@Override

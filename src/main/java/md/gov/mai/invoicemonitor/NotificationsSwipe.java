@@ -105,8 +105,9 @@ public class NotificationsSwipe extends RootActivity {
 		NotificationDataWidget notificationDataView = new NotificationDataWidget(thisActivity, notificationData);
 
 		this.swipeView.addView(notificationDataView);
-		// Only one widget is added to the SwipeView, the one for the current position.
-		this.swipeView.scrollToPage(currentNotificationDataPosition);
+		// Only one widget is added to the SwipeView, the one for the current position, so it is
+		// its first page.
+		this.swipeView.scrollToPage(0);
 
 		updateHeader();
 		setTitle(getString(R.string.suspected_violation));
@@ -321,7 +322,12 @@ public class NotificationsSwipe extends RootActivity {
 				}).setPositiveButton(getString(R.string.pay_by_mpay_notification_submit_button), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						showProgress("", getString(R.string.processing) + ", " + getString(R.string.please_wait) + "...");
-						payByMpay();
+						// The invoice request blocks on the network, so it runs on a thread of its own.
+						new Thread(new Runnable() {
+							public void run() {
+								payByMpay();
+							}
+						}).start();
 					}
 				}).show();
 
@@ -334,8 +340,8 @@ public class NotificationsSwipe extends RootActivity {
 			String documentCode = notificationData.getDocumentCode();
 
 			MPayInvoiceRequest mpayInvoiceRequest = new MPayInvoiceRequest(documentCode);
-			// A blocking call to the transport service that returns the invoice id; it runs in the
-			// dialog click handler, on the thread that handles that click.
+			// A blocking call to the transport service that returns the invoice id; the pay click
+			// runs it off the UI thread.
 			String invoiceId = (String) FOTransportService.getInstance().executeCommand(mpayInvoiceRequest);
 
 			String mPayRequestUrl = getString(R.string.mpay_url) + "/Pay?invoiceID=" + invoiceId;

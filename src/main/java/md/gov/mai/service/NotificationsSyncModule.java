@@ -29,7 +29,7 @@ public class NotificationsSyncModule {
 	private static final String TAG = NotificationsSyncModule.class.getName();
 	/**
 	 * A simple reentry guard: a second call made while a sync is running returns at once. The
-	 * check and the set are not atomic.
+	 * check and the set are made together, under the class lock.
 	 */
 	private static volatile boolean isFree = true;
 	public static Date getLastNotificationDate() {
@@ -72,13 +72,16 @@ public class NotificationsSyncModule {
 	public static void sync(Context context) throws NoNetworkException,
 			CloudIdException, NoSubscriptionsException, FOConnectException,
 			FOExecuteException {
-		// The finally block always resets the guard and stamps the UI update time, even on an
-		// early return or an exception.
-		try {
+		// A call made while a sync runs returns at once and leaves the guard to that sync. Once the
+		// guard is taken, the finally block always resets it and stamps the UI update time, even on
+		// an early return or an exception.
+		synchronized (NotificationsSyncModule.class) {
 			if(! isFree) {
 				return;
 			}
 			isFree = false;
+		}
+		try {
 			String gcmId = RegisterGCM.getCloudId(context);
 			// With no subscriptions, a first run tries to restore them from the server once.
 			// Either way this run ends with NoSubscriptionsException.

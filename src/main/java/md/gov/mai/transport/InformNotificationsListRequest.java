@@ -29,11 +29,11 @@ public class InformNotificationsListRequest extends BaseTransportData implements
     protected JsonElement prepareJsonObject() {
         Locale deviceLocale = Locale.getDefault();
         String deviceLocaleString;
-        // A locale is sent only when the device locale has no country
-        if (deviceLocale.getCountry() == null || deviceLocale.getCountry().equals("")) {
-            // Sends the language followed by a bare hyphen; for example, language "ro" gives
-            // {"locale":"ro-"}.
-            deviceLocaleString = "{\"locale\":\"" + deviceLocale.getLanguage() + "-" + "\"}";
+        // A locale is sent only when the device locale has a country
+        if (!(deviceLocale.getCountry() == null || deviceLocale.getCountry().equals(""))) {
+            // Sends the language and the country; for example, "ro" in "MD" gives
+            // {"locale":"ro-MD"}.
+            deviceLocaleString = "{\"locale\":\"" + deviceLocale.getLanguage() + "-" + deviceLocale.getCountry() + "\"}";
         } else {
             deviceLocaleString = "{}";
         }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import md.gov.mai.AppTestBase;
 import md.gov.mai.R;
@@ -69,15 +68,16 @@ public class GcmTest extends AppTestBase {
 		NotificationListActivity list = launch().get();
 		issue(data, 0, 1);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertEquals(1, ((ListView) list.findViewById(R.id.listViewNotificationData)).getAdapter().getCount());
 	}
 
-	/** A paused list counts as closed and ignores connectivity; a notification in the drawer is not posted again; none without subscriptions. */
+	/** A paused list counts as closed and ignores connectivity; a notification in the drawer is not posted again; none without subscriptions, nor for a bare wake-up. */
 	@Test
 	public void pushAndConnectivityRules() throws Exception {
 		subscribe(VIN);
 		Robolectric.buildActivity(NotificationListActivity.class).setup().pause();
+		settle();
 		push("first");
 		assertNotNull(shadowOf(notifications()).getNotification(1));
 		notifications().cancelAll();
@@ -86,26 +86,30 @@ public class GcmTest extends AppTestBase {
 		assertNull(shadowOf(notifications()).getNotification(1));
 		issue(data, 1, 2);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertEquals(1, AnyPersistService.getItemList(new NotificationData()).size());
 		AnyPersistService.deleteCollection(new md.gov.mai.invoicemonitor.model.NotificationSubscribe());
 		NotificationListActivity.setIsEmptyNotificationDrawer(true);
 		push("third");
+		assertNull(shadowOf(notifications()).getNotification(1));
+		// a bare wake-up, without extras, is let go
+		Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(new Intent());
 		assertNull(shadowOf(notifications()).getNotification(1));
 	}
 
 	/** The user opened the list (which empties the drawer) and left it. */
 	private static void closedList() {
 		Robolectric.buildActivity(NotificationListActivity.class).setup().pause().stop().destroy();
+		settle();
 	}
 
 	/** Delivers a GCM message as Play services would: the manifest's receiver, then the service it starts. */
 	private static void push(String message) {
 		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", message));
-		ShadowLooper.idleMainLooper();
+		settle();
 		Intent started = shadowOf(app()).getNextStartedService();
 		Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
-		ShadowLooper.idleMainLooper();
+		settle();
 	}
 
 	private static NotificationManager notifications() {

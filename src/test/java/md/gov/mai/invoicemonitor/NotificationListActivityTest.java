@@ -59,7 +59,7 @@ public class NotificationListActivityTest extends AppTestBase {
 		hintButton(list, R.id.mainContainerNoSubscriptions).performClick(); // add a VIN
 		assertEquals(SubscribeWZProvider.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		subscribe(VIN);
-		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		refresh(list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.mainContainerNoNotifications).getVisibility());
 		hintButton(list, R.id.mainContainerNoNotifications).performClick(); // manage subscriptions
 		assertEquals(SubscribesActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -70,7 +70,10 @@ public class NotificationListActivityTest extends AppTestBase {
 		subscribe(VIN);
 		NotificationListActivity list = launch().get();
 		issue(data, 0, 1);
+		// the sync runs on a thread of its own, the header showing progress meanwhile
 		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.containerProgress).getVisibility());
+		settle();
 		ListView rows = (ListView) list.findViewById(R.id.listViewNotificationData);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("MAI-2014-000101", ((NotificationData) rows.getItemAtPosition(0)).getDocumentCode());
@@ -86,11 +89,11 @@ public class NotificationListActivityTest extends AppTestBase {
 		NotificationListActivity list = launch().get();
 		assertEquals(list.getString(R.string.statusbar_no_network_msg), header(list));
 		shadowOf(cm).setActiveNetworkInfo(online);
-		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		refresh(list);
 		assertEquals(list.getString(R.string.statusbar_no_subs_msg), header(list));
 		subscribe(VIN);
 		FileUtils.writeStringToFile(data, "out of order", StandardCharsets.UTF_8);
-		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		refresh(list);
 		assertEquals(list.getString(R.string.statusbar_no_service_msg), header(list));
 	}
 
@@ -102,7 +105,7 @@ public class NotificationListActivityTest extends AppTestBase {
 		NotificationListActivity list = launch().get();
 		long second = issue(data, 1, 2);
 		issue(data, 0, 1);
-		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		refresh(list);
 		ArrayList<NotificationData> kept = AnyPersistService.getItemList(new NotificationData());
 		assertEquals(2, kept.size());
 		NotificationData resent = kept.get(kept.indexOf(stored("MAI-2014-000101", "2014-09-02", true)));
@@ -116,13 +119,29 @@ public class NotificationListActivityTest extends AppTestBase {
 		AnyPersistService.saveCollection(kept);
 		NotificationsSyncModule.setLastNotificationDate(null);
 		long third = issue(data, 0, 3);
-		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		refresh(list);
 		kept = AnyPersistService.getItemList(new NotificationData());
 		assertEquals(2, kept.size());
 		for (NotificationData n : kept) {
 			assertEquals(n.getDocumentCode(), n.getDocumentCode().endsWith("102"), n.isRead());
 		}
 		assertEquals(third, NotificationsSyncModule.getLastNotificationDate().getTime());
+	}
+
+	/** A sync asked for while one runs returns at once, and leaves the guard to the running one. */
+	@Test
+	public void syncWhileOneRunsReturnsAtOnce() throws Exception {
+		subscribe(VIN);
+		issue(data, 0, 1);
+		reset("md.gov.mai.service.NotificationsSyncModule", "isFree", false);
+		NotificationsSyncModule.sync(RuntimeEnvironment.getApplication());
+		NotificationsSyncModule.sync(RuntimeEnvironment.getApplication());
+		assertFalse(AnyPersistService.hasItems(new NotificationData()));
+	}
+
+	private static void refresh(NotificationListActivity list) {
+		shadowOf(list).clickMenuItem(R.id.item_refresh);
+		settle();
 	}
 
 	public static void subscribe(String vin) throws Exception {

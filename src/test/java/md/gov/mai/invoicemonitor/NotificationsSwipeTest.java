@@ -1,9 +1,12 @@
 package md.gov.mai.invoicemonitor;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
@@ -63,7 +67,16 @@ public class NotificationsSwipeTest extends AppTestBase {
 	public void payOpensMPayWithServersInvoiceId() throws Exception {
 		syncedList();
 		NotificationsSwipe swipe = open(0);
-		Intent browser = pay(swipe, AlertDialog.BUTTON_POSITIVE);
+		// the invoice is asked for on a thread of its own, the progress shown meanwhile
+		pay(swipe, AlertDialog.BUTTON_NEGATIVE);
+		swipe.findViewById(R.id.vaButtonRootFooter).performClick();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		settle();
+		Intent browser = shadowOf(swipe).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1:18777/mpay/Pay?invoiceID=INV-000103&lang=en", browser.getDataString());
 

@@ -13,15 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import md.gov.mai.AppTestBase;
 import md.gov.mai.R;
 import md.gov.mai.invoicemonitor.NotificationListActivity;
 import md.gov.mai.invoicemonitor.SubscribesActivity;
+import md.gov.mai.transport.InformNotificationsListRequest;
+import md.qsystems.android.fointeraction.domain.BaseTransportData;
+import md.qsystems.android.fointeraction.services.transport.fo.FOTransportService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +50,11 @@ public class InformNotificationServiceTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 
 		screen.pause().stop().restart().resume();
+		settle();
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 		FileUtils.writeStringToFile(data, sample, StandardCharsets.UTF_8);
 		screen.pause().stop().restart().resume();
+		settle();
 		assertTrue(dialog != shownMessage("Service update"));
 	}
 
@@ -66,6 +71,7 @@ public class InformNotificationServiceTest extends AppTestBase {
 		String sample = FileUtils.readFileToString(data, StandardCharsets.UTF_8).replace("Service update", "Payments");
 		FileUtils.writeStringToFile(data, sample, StandardCharsets.UTF_8);
 		screen.pause().stop().restart().resume();
+		settle();
 		click(shownMessage("Payments").getButton(AlertDialog.BUTTON_NEGATIVE));
 		// a failed fetch still shows the stored message (called as onResume does, the retry provider cleared)
 		FileUtils.writeStringToFile(data, "broken", StandardCharsets.UTF_8);
@@ -77,12 +83,27 @@ public class InformNotificationServiceTest extends AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		dismissed = (AlertDialog) ShadowDialog.getLatestDialog();
 		screen.pause().stop().restart().resume();
+		settle();
 		assertSame(dismissed, ShadowDialog.getLatestDialog());
 		assertEquals("No network connection: information messages cannot be checked", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The message list is asked for in the device's language and country, when it has a country. */
+	@Test
+	public void messageListRequestCarriesDeviceLocale() {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("ro", "MD"));
+		assertEquals("{\"locale\":\"ro-MD\"}", body(new InformNotificationsListRequest()));
+		Locale.setDefault(new Locale("ro"));
+		assertEquals("{}", body(new InformNotificationsListRequest()));
+		Locale.setDefault(device);
+	}
+
+	private static String body(BaseTransportData request) {
+		return FOTransportService.getInstance().prepareJsonElementRequest(request).getAsJsonObject().get("Body").toString();
+	}
+
 	private static AlertDialog shownMessage(String header) {
-		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(header, shadowOf((AlertDialog) dialog).getTitle());
