@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +90,16 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		again.setOperationId("draft-1");
 		again.setOperationType("DRAFT:REMOVE");
 		assertEquals("Draft not found: draft-1", failure(offTheUiThread(() -> transport.executeCommand(again))));
+	}
+
+	@Test
+	public void aDraftRequestSendsItsPayloadAsTheItemsDraft() {
+		DraftRequest save = new DraftRequest();
+		save.setOperationId("draft-2");
+		save.setOperationType("DRAFT:SAVE");
+		save.setOperationPayload(JsonParser.parseString("{\"vin\":\"WVWZZZ1JZXW000101\"}"));
+		assertEquals("{\"draft\":{\"vin\":\"WVWZZZ1JZXW000101\"}}",
+				save.transformToJsonObject().getAsJsonObject().getAsJsonObject("Body").getAsJsonObject("operation").get("item").toString());
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class CacheService {
 		String result = null;
 		if (m.find()) {
 
-			String[] parts = m.group(1).split(":");
+			String[] parts = m.group(1).split(":", -1);
 
 			String duplicate = new String(parts[1].trim());
 
@@ -198,14 +198,13 @@ public class CacheService {
 		File responseFile = new File(fileName);
 		try {
 
-			// The .lu file is written before the .res file; if the second write fails, a later
-			// call finds a last update value with no response and the cached-response branch gets
-			// null.
+			// The .lu file is written before the .res file; if either write fails, the .lu file is
+			// removed, so no last update value is left without its response.
 			FileUtils.writeStringToFile(lastUpdateFile, lastUpdateStr);
 			FileUtils.writeStringToFile(responseFile, response.toString());
 
 		} catch (IOException e) {
-
+			FileUtils.deleteQuietly(lastUpdateFile);
 		}
 
 	}
@@ -280,9 +279,11 @@ public class CacheService {
 			String reqHash = getRequestHash(jsonReqNorm);
 
 			Long cachedUpdate = getLastUpdate(reqHash);
+			JsonElement cachedResponse = getCachedResponse(reqHash);
 
-			// No cached value: send the request as given and store its response under the hash.
-			if (cachedUpdate == null) {
+			// No cached value or no readable cached response: send the request as given and store
+			// its response under the hash.
+			if (cachedUpdate == null || cachedResponse == null) {
 
 				response = FOTransportService.getInstance()
 						.executeRequestLow(jsonRequest).getAsJsonObject();
@@ -307,8 +308,7 @@ public class CacheService {
 
 				} else {
 
-					// Relies on the .res file existing whenever the .lu file does.
-					response = getCachedResponse(reqHash).getAsJsonObject();
+					response = cachedResponse.getAsJsonObject();
 				}
 			}
 

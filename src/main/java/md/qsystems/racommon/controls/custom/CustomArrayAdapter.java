@@ -37,8 +37,11 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 	public void setThreshold(int threshold) {
 		thresShold = threshold;
 		// Rebuilds the filter only if the dictionary name differs; the same name keeps the old
-		// filter and its old threshold.
+		// filter, which takes the new threshold.
 		initDictionary(this.dictionary);
+		if (filter != null) {
+			filter.threshold = threshold;
+		}
 	}
 
 	public List<T> getValues() {
@@ -56,8 +59,8 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 		this.context = context;
 		this.setValues(objects);
 		this.dictionary = dictionary;
-		// res starts as the same list object passed to the base adapter, so the first filtering
-		// pass clears that list in place.
+		// res starts as the same list object passed to the base adapter; filtering replaces it and
+		// never changes that list.
 		res = objects;
 		thresShold = threshold;
 		this.doAlwaysCall=doAlwaysCall;
@@ -166,9 +169,9 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 			// threshold; a null constraint throws here before the null check below.
 			if (constraint.length() > 3) {
 
-				// Runs on the filter's worker thread and mutates res, which getView reads on the
-				// UI thread.
-				res.clear();
+				// Runs on the filter's worker thread, so the rows are built in a list of their own
+				// that publishResults hands to res on the UI thread.
+				List<T> found = new ArrayList<T>();
 				boolean beginSearch = false;
 				boolean endSearch = false;
 				if (constraint != null && constraint.toString().length() >= threshold) {
@@ -192,26 +195,28 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 					// A failed server call empties the previous values, so stale matches are not
 					// shown after an error.
 					if (beginSearch && !endSearch) {
-						values.clear();
+						values = new ArrayList<T>();
 					}
 
-					res = new ArrayList<T>();
 					for (int x = 0; x < values.size(); x++) {
 						// Matches by prefix of toString(), case-insensitive, so entries whose
 						// toString differs from the caption are dropped.
 						if (values.get(x).toString().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-							res.add(values.get(x));
+							found.add(values.get(x));
 						}
 					}
 				}
-				results.values = res.toArray();
-				results.count = res.size();
+				results.values = found;
+				results.count = found.size();
 			}
 			return results;
 		}
 
 		@Override
 		protected void publishResults(CharSequence arg0, FilterResults results) {
+			if (results != null && results.values != null) {
+				res = (List<T>) results.values;
+			}
 			// An empty result invalidates the list, which lets the dropdown close.
 			if (results != null && results.count > 0) {
 				notifyDataSetChanged();

@@ -2,6 +2,8 @@ package md.qsystems.racommon.controls.custom;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import md.gov.mai.AppTestBase;
@@ -46,6 +50,23 @@ public class DictionaryAutoCompleteTextViewTest extends AppTestBase {
 		assertEquals("Romania | RO", type(field, "Roma"));
 		country("Romania Mare", 30);
 		assertEquals("Romania Mare | RO", type(field, "Roma"));
+
+		// a cached response lost while its last-update number stays is asked for again
+		FileUtils.listFiles(new File(field.getContext().getCacheDir(), "networkCache"), new String[] {"res"}, false).forEach(File::delete);
+		assertEquals("Romania Mare | RO", type(field, "Roma"));
+	}
+
+	/** On a device the filtering runs on a worker thread (Robolectric runs it inline): the rows change only when published. */
+	@Test
+	public void rowsFoundOnTheWorkerThreadReachTheListOnlyWhenPublished() throws Exception {
+		DictionaryAutoCompleteTextView field = field(COUNTRY);
+		assertEquals("Romania | RO", type(field, "Roma"));
+		Filter filter = ((Filterable) field.getAdapter()).getFilter();
+		Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "Ukra")));
+		worker.start();
+		worker.join();
+		assertEquals("Romania", field.getAdapter().getItem(0).toString());
+		assertEquals("Ukraine | UA", type(field, "Ukra"));
 	}
 
 	@Test

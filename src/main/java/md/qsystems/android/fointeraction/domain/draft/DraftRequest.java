@@ -23,6 +23,10 @@ public class DraftRequest extends BaseTransportData {
 	public void setOperationType(String operationType) {
 		this.operationType = operationType;
 	}
+
+	public void setOperationPayload(JsonElement operationPayload) {
+		this.operationPayload = operationPayload;
+	}
 	
 	@Override
 	protected JsonElement prepareJsonObject() {

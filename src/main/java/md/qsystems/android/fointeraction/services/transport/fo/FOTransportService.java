@@ -234,7 +234,7 @@ public class FOTransportService {
 	    			 ++portionIndex;
 	    		 }
 	    	
-	    		imageBase64DecodeByteArray = Base64.decode(portionBase64EncodeByteArray, Base64.URL_SAFE | Base64.NO_WRAP); 
+	    		imageBase64DecodeByteArray = Base64.decode(portionBase64EncodeByteArray, Base64.NO_WRAP); 
 	    		FileUtils.writeByteArrayToFile(tempLargeImagePureFile, imageBase64DecodeByteArray, true);
 	        }
 	        return tempLargeImagePureFile.getPath();

@@ -1,13 +1,19 @@
 package md.qsystems.android.fointeraction.services.transport.fo;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Random;
 
 import foserver.FoServer;
 import md.gov.mai.AppTestBase;
@@ -21,6 +27,7 @@ import md.qsystems.android.fointeraction.exception.InvalidLoginException;
 import md.qsystems.android.fointeraction.fo.domain.FOExecuteException;
 import md.qsystems.android.fointeraction.util.DateUtil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +92,21 @@ public class FOTransportServiceTest extends AppTestBase {
 		assertEquals("INV-000101", transport.executeCommand(new MPayInvoiceRequest("MAI-2014-000101")));
 		assertNotNull(transport.getTicket());
 		assertNotEquals(ticket, transport.getTicket());
+	}
+
+	/** A reply over 1 MB ending in a row's GUID and base64 Image: the image is saved to a file. */
+	@Test
+	public void aStandardBase64ImageInALargeReplyIsSavedToAFile() throws Exception {
+		byte[] image = new byte[900000];
+		new Random(1).nextBytes(image);
+		String sample = FileUtils.readFileToString(data, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(data, sample.replace("\"dictionaries\": {", "\"dictionaries\": {\"photos\": {\"lastUpdate\": 1, \"entries\": [{\"GUID\": \"g1\", \"Image\": \""
+				+ Base64.getEncoder().encodeToString(image) + "\"}]},"), StandardCharsets.UTF_8);
+		FOTransportService transport = login();
+		JsonObject reply = transport.executeCommand(FOTransportService.createRequest(transport.createHeader("GetData", null),
+				JsonParser.parseString("{\"Params\":[{\"CommandName\":\"GetDictionary\"},{\"Params\":[{\"DictionaryGUID\":\"photos\"}]}]}"))).getAsJsonObject();
+		String ref = reply.getAsJsonObject("Item").getAsJsonObject("Table").getAsJsonArray("Rows").get(0).getAsJsonObject().get("Image").getAsString();
+		assertArrayEquals(image, FileUtils.readFileToByteArray(new File(ref.substring("Ref:".length()))));
 	}
 
 	@Test
