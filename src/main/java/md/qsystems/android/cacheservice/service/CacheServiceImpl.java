@@ -1,6 +1,7 @@
 package md.qsystems.android.cacheservice.service;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 
@@ -57,7 +58,7 @@ public class CacheServiceImpl {
 	}
 
 	/**
-	 * Builds a listing of the cache files and their sizes. Only direct children are counted, and
+	 * Logs a listing of the cache files and their sizes. Only direct children are counted, and
 	 * sizes use integer division, so 1500 bytes shows as 1 KB.
 	 */
 	public void printCacheInfo(boolean detail) {
@@ -95,6 +96,7 @@ public class CacheServiceImpl {
 				"Total files : " + filesAmount +
 				". Total size : " + cacheDirectoryLength + " bytes (" + (cacheDirectoryLength / 1024) + " KB)\n\n");
 		}
+		Log.d(TAG, sb.toString());
 			
 	}
 

@@ -59,6 +59,9 @@ public class Correspondent implements Parcelable{
         return this.getID().equals(that.getID());
     }
 
+    @Override
+    public int hashCode() {return ID != null ? ID.hashCode() : 0;}
+
     /**
      * Must mirror writeToParcel field for field, or values land in the wrong fields.
      */
