@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import minezo.binding.ViewFactory;
 import minezo.binding.observables.ObjectObservable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindableSpinnerTest {
@@ -62,21 +64,45 @@ public class BindableSpinnerTest {
 	}
 
 	@Test
+	public void withoutItsListTheSpinnerShowsJustTheValueOrTheHint() throws Exception {
+		bind(true, null, SPINNER_NAMESPACE, "hint", "Country");
+		assertEquals("Country", list.getSelectedItem());
+		assertNull(model.country.get());
+		bind(false, "Romania", SPINNER_NAMESPACE, "loadMode", "DO_NOT_LOAD");
+		assertEquals(1, list.getCount());
+		assertEquals("Romania", list.getSelectedItem());
+	}
+
+	@Test
+	public void aSpinnerShownBeforeItIsBoundShowsItsPlaceholder() {
+		Screen screen = Robolectric.setupActivity(Screen.class);
+		screen.setContentView(new BindableSpinner(screen));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", ((Spinner) screen.findViewById(R.id.internalSpinner)).getSelectedItem());
+	}
+
+	@Test
 	public void testWidgetInflatesItsLayoutAndSetsTheFirstName() {
 		TestWidget widget = new TestWidget(Robolectric.setupActivity(Activity.class));
 		widget.setfirstName("Ion");
 		assertEquals("Ion%%%", ((EditText) widget.findViewById(R.id.edtFirstName)).getText().toString());
 	}
 
-	/** Inflates a spinner bound to model.country, offers three countries, then binds the model holding value. */
-	private void bind(boolean readOnly, String value) throws Exception {
+	private static final String SPINNER_NAMESPACE = "http://www.qsystems.md/mobile/bindable-spinner/";
+
+	/**
+	 * Inflates a spinner bound to model.country (with the further attributes as namespace, name,
+	 * value), offers three countries, then binds the model holding value.
+	 */
+	private void bind(boolean readOnly, String value, String... attributes) throws Exception {
 		Screen screen = Robolectric.setupActivity(Screen.class);
 		screen.readOnly = readOnly;
 		LayoutInflater inflater = LayoutInflater.from(screen).cloneInContext(screen);
 		ViewFactory factory = new ViewFactory(inflater);
 		inflater.setFactory(factory);
+		String[] binding = { ViewFactory.BINDING_NAMESPACE, "selectedItem", "country" };
 		View spinner = inflater.inflate(TestXml.element(BindableSpinner.class.getName(),
-				ViewFactory.BINDING_NAMESPACE, "selectedItem", "country"), null);
+				ArrayUtils.addAll(binding, attributes)), null);
 		list = (Spinner) spinner.findViewById(R.id.internalSpinner);
 		@SuppressWarnings("unchecked")
 		ArrayAdapter<Object> items = (ArrayAdapter<Object>) list.getAdapter();

@@ -37,7 +37,7 @@ public class BindableSpinner extends LinearLayout implements
 	private ArrayAdapter<Object> itemsAdapter;
 	private ArrayList<Object> itemsCollection;
 	private Spinner spinner;
-	private String hint;
+	private String hint = "";
 	private WeakReference<Context> ctx;
 	private String objectType;
 	private Object currentValue;
@@ -100,15 +100,14 @@ public class BindableSpinner extends LinearLayout implements
 		boolean isNull = (inputValue == null);
 		boolean isDontLoad = this.isDontLoadMode;
 
-		// Combinations not listed, such as null and read only, give null, which makes the switch
-		// in setValue throw.
+		// Read only or DO_NOT_LOAD shows just the value, or the hint when there is none.
 		if (isNull && (!isReadOnly) && (!isDontLoad)) {
 			return InitMode.LOAD_ALL_ELEMENTS;
 		} else if ((!isNull) && (!isReadOnly) && (!isDontLoad)) {
 			return InitMode.LOAD_SET_CURRENT;
-		} else if ((!isNull) && isReadOnly && (!isDontLoad)) {
+		} else if ((!isNull) && (isReadOnly || isDontLoad)) {
 			return InitMode.DONT_LOAD_SET_CURRENT;
-		} else if (isNull && (!isReadOnly) && isDontLoad) {
+		} else if (isNull && (isReadOnly || isDontLoad)) {
 			return InitMode.DONT_LOAD_SET_HINT;
 		}
 		
@@ -137,8 +136,8 @@ public class BindableSpinner extends LinearLayout implements
 	}
 
 	/**
-	 * Read only mode replaces the list with just the value; DO_NOT_LOAD with no value shows only
-	 * the hint.
+	 * Read only mode or DO_NOT_LOAD replaces the list with just the value, or with just the hint
+	 * when there is no value.
 	 */
 	public void setValue(Object value) {
 		InitMode mode = getInitMode(value);
@@ -225,10 +224,14 @@ public class BindableSpinner extends LinearLayout implements
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The selected list item becomes the value; selecting also fires for the placeholder,
-			// before an attribute exists, in which case get() is null.
-			BindableSpinner.this.currentValue = itemsCollection.get(position);
-			observableAttribute.get().notifyChanged();
+			// The selected list item becomes the value, save the hint shown for no value (empty, as the
+			// placeholder, unless set), which gives null. Selecting also fires before an attribute
+			// exists or after it was collected, and then nobody is notified.
+			Object item = itemsCollection.get(position);
+			BindableSpinner.this.currentValue = (item == hint) ? null : item;
+			SpinnerAttribute attribute = (observableAttribute == null) ? null : observableAttribute.get();
+			if (attribute != null)
+				attribute.notifyChanged();
 		}
 
 		@Override
