@@ -26,8 +26,8 @@ public class ExitDraftDialog extends DialogFragment {
 	private static final String TAG = ExitDraftDialog.class.getName();
 
 	/**
-	 * Always returns the same fragment, so listeners set by one caller replace those set by any
-	 * earlier caller.
+	 * Returns the same fragment until it is destroyed, so listeners set by one caller replace those
+	 * set by any earlier caller.
 	 */
 	public static ExitDraftDialog getInstance(){
 		if(instance == null){
@@ -78,6 +78,13 @@ public class ExitDraftDialog extends DialogFragment {
         // Views must exist before onCreateDialog, which passes notifierView to the builder.
         initialize();        
     }		
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Its views and listeners hold the activity it was shown in: let the next caller have a new one.
+        instance = null;
+    }
 	
 	public void setExitWizardClickListener(View.OnClickListener exitWizardClickListener) {
 		this.exitWizardClickListener = exitWizardClickListener;

@@ -118,9 +118,10 @@ public class RetryActivity extends Activity implements RetryProvider {
 		super.onResume();
 		FOTransportService.getInstance().setRetryProvider(this);
 
-		// Brings back a progress dialog that onStop closed while keeping its keys in the registry.
+		// Brings back a progress dialog that onStop closed while keeping its keys in the registry;
+		// one still shown after a pause alone is kept.
 		boolean progressIsShowing = RegistryUtil.getBoolean(PROGRESS_IS_SHOWING);
-		if (progressIsShowing) {
+		if (progressIsShowing && progressDialog == null) {
 			progressMessage = RegistryUtil.getString(PROGRESS_MSG_KEY);
 			progressTitle = RegistryUtil.getString(PROGRESS_TITLE_KEY);
 
@@ -169,6 +170,9 @@ public class RetryActivity extends Activity implements RetryProvider {
 		boolean progressWasDisplayed = false;
 		if (progressDialog != null)
 			progressWasDisplayed = true;
+		// closeProgress clears the title and message, so they are kept for showing it again.
+		final String title = progressTitle;
+		final String message = progressMessage;
 
 		// Close the progress dialog while the retry dialog is displayed
 		if (progressWasDisplayed) {
@@ -187,7 +191,7 @@ public class RetryActivity extends Activity implements RetryProvider {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showProgressWithSetValues();
+					showProgress(title, message);
 				}
 			});
 		}
@@ -496,8 +500,8 @@ public class RetryActivity extends Activity implements RetryProvider {
 					draftRemove(context, false);
 					Looper looper = Looper.getMainLooper();
 					Handler handler = new Handler(looper);
-					// Exit is delayed by 500 ms on the main thread, while the finally block closes
-					// the progress dialog straight away.
+					// Exit is delayed by 500 ms on the main thread; the finally block closes the
+					// progress dialog on the main thread too, after the posted showProgress.
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -509,7 +513,11 @@ public class RetryActivity extends Activity implements RetryProvider {
 				} catch (FOConnectException e) {
 					catchException(context, e);
 				} finally {
-					context.closeProgress();
+					context.runOnUiThread(new Runnable() {
+						public void run() {
+							context.closeProgress();
+						}
+					});
 				}
 			}
 		}).start();
@@ -573,6 +581,15 @@ public class RetryActivity extends Activity implements RetryProvider {
 		RegistryUtil.removeKey(PROGRESS_MSG_KEY);
 		RegistryUtil.removeKey(PROGRESS_TITLE_KEY);
 		RegistryUtil.removeKey(PROGRESS_IS_SHOWING);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A retry question goes with this instance (e.g. on rotation): a caller waiting for its
+		// answer, or about to, gets Cancel rather than waiting forever.
+		isRetryRequired = false;
+		dialogSemaphore.release();
+		super.onDestroy();
 	}
 
 	@Override

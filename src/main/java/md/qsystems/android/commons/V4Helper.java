@@ -100,14 +100,18 @@ public class V4Helper implements ActionBar.OnNavigationListener, VersionAwareHel
 		mContext.onDateAdapterItemChange(dateFilter);
 	}
 
+	/** The adapter given to the action bar's list navigation along with this helper. */
+	public void setDateArrayAdapter(DateArrayAdapter dateArrayAdapter) {
+		this.dateArrayAdapter = dateArrayAdapter;
+	}
+
 	@Override
 	public boolean onNavigationItemSelected(int position, long id) {
 		// the first call comes from the initial selection, not from the user
 		if(isFirstCallOnNavigationItemSelected) {
 			isFirstCallOnNavigationItemSelected = false;
 		} else {
-			// dateArrayAdapter is never assigned in this class, so this branch needs it set
-			// beforehand or it throws.
+			// dateArrayAdapter is the one set with setDateArrayAdapter for the navigation list.
 			DateFilter selectedDateFilter = dateArrayAdapter.getItem(position);
 			// The selection is saved as JSON under the activity class name, so each activity keeps
 			// its own last filter.

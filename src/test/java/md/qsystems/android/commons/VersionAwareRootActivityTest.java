@@ -1,15 +1,19 @@
 package md.qsystems.android.commons;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,8 +31,10 @@ import md.qsystems.android.fointeraction.domain.draft.DraftOperation;
 import md.qsystems.android.fointeraction.domain.draft.DraftRequest;
 import md.qsystems.android.fointeraction.services.transport.fo.FOTransportService;
 import md.qsystems.racommon.R;
+import md.qsystems.racommon.utils.Helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wizard base (exit, drafts) and RetryActivity as the transport's retry provider. */
 public class VersionAwareRootActivityTest extends AppTestBase {
 
-	/** A caller's wizard, on its first step. */
+	/** A caller's wizard, on its first step; it can be recreated, e.g. on rotation. */
 	public static class Wizard extends VersionAwareRootActivity {
 		@Override
 		protected Class<?> getFirstActivityClass() {
 			return Wizard.class;
+		}
+
+		@Override
+		public boolean isResumeable() {
+			return true;
 		}
 	}
 
@@ -49,6 +60,7 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 	@Before
 	public void loggedInWithoutDraft() throws Exception {
 		RetryActivity.cleanDraftContext();
+		RetryActivity.progressDialog = null;
 		transport = FOTransportService.getInstance();
 		transport.login("mai_mobile", "mai_pswd_2014", "en-US");
 	}
@@ -107,6 +119,7 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		Wizard wizard = Robolectric.buildActivity(Wizard.class).setup().get();
 		String noConnection = wizard.getString(md.qsystems.android.fointeraction.R.string.no_connection_message);
 		Callable<Object> invoice = () -> transport.executeCommand(new MPayInvoiceRequest("MAI-2014-000101"));
+		wizard.showProgress("Paying", "Please wait");
 		server.stop();
 		FutureTask<Object> call = offTheUiThread(invoice);
 		AlertDialog retry = awaitDialog();
@@ -116,12 +129,44 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		server = FoServer.start(FoServer.DEFAULT_PORT, data);
 		click(retry.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("INV-000101", call.get(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Paying", shadowOf(RetryActivity.progressDialog).getTitle().toString());
+		assertEquals("Please wait", shadowOf(RetryActivity.progressDialog).getMessage().toString());
 
 		server.stop();
 		call = offTheUiThread(invoice);
 		awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		server = FoServer.start(FoServer.DEFAULT_PORT, data);
 		assertEquals(noConnection, failure(call));
+	}
+
+	@Test
+	public void rotatingWhileRetryOrCancelIsAskedAnswersCancel() throws Exception {
+		ActivityController<Wizard> controller = Robolectric.buildActivity(Wizard.class).setup();
+		server.stop();
+		FutureTask<Object> call = offTheUiThread(() -> transport.executeCommand(new MPayInvoiceRequest("MAI-2014-000101")));
+		awaitDialog();
+		controller.recreate();
+		assertEquals(controller.get().getString(md.qsystems.android.fointeraction.R.string.no_connection_message), failure(call));
+	}
+
+	@Test
+	public void pausedAndResumedUnderAnotherScreenTheProgressStaysOneDialog() {
+		ActivityController<Wizard> controller = Robolectric.buildActivity(Wizard.class).setup();
+		controller.get().showProgress("Paying", "Please wait");
+		ProgressDialog shown = RetryActivity.progressDialog;
+		controller.pause().resume();
+		controller.get().closeProgress();
+		assertFalse(shown.isShowing());
+	}
+
+	@Test
+	public void hideKeyboardHidesItOnAScreenWithNothingFocused() {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		InputMethodManager keyboard = screen.getSystemService(InputMethodManager.class);
+		keyboard.toggleSoftInput(0, 0);
+		Helper.hideKeyboard(screen);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	private static FutureTask<Object> offTheUiThread(Callable<Object> work) {
@@ -149,7 +194,7 @@ public class VersionAwareRootActivityTest extends AppTestBase {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
 				return (AlertDialog) dialog;
 			}
 			Thread.sleep(25);
