@@ -576,11 +576,10 @@ public class NotificationListActivity extends RootActivity {
 				} catch (FOExecuteException e) {
 					Throwable cause = e.getCause();
 			
+					showNoServiceAvailable();
 					if(cause instanceof FONoServiceException) {
-						showNoServiceAvailable();
 						return;
 					} else {
-						showNoServiceAvailable();
 						catchException(thisActivity, e);
 					}
 				} 

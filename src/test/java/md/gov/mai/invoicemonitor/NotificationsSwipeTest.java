@@ -68,7 +68,7 @@ public class NotificationsSwipeTest extends AppTestBase {
 		syncedList();
 		NotificationsSwipe swipe = open(0);
 		// the invoice is asked for on a thread of its own, the progress shown meanwhile
-		pay(swipe, AlertDialog.BUTTON_NEGATIVE);
+		installSystemPackage(swipe);
 		swipe.findViewById(R.id.vaButtonRootFooter).performClick();
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -131,15 +131,20 @@ public class NotificationsSwipeTest extends AppTestBase {
 		assertEquals(swipe.getString(R.string.no_connection_message), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
-	/** Taps the footer, answers; gives the browser intent, if any. A device has the system package, Robolectric none. */
+	/** Taps the footer, answers; gives the browser intent, if any. */
 	private static Intent pay(NotificationsSwipe swipe, int answer) {
+		installSystemPackage(swipe);
+		swipe.findViewById(R.id.vaButtonRootFooter).performClick();
+		click(answer);
+		return shadowOf(swipe).getNextStartedActivity();
+	}
+
+	/** Pay reads the language of the system package: a device has it, Robolectric none. */
+	private static void installSystemPackage(NotificationsSwipe swipe) {
 		PackageInfo system = new PackageInfo();
 		system.packageName = "android";
 		shadowOf(swipe.getPackageManager()).installPackage(system);
 		ShadowPackageManager.resources.put("android", Resources.getSystem());
-		swipe.findViewById(R.id.vaButtonRootFooter).performClick();
-		click(answer);
-		return shadowOf(swipe).getNextStartedActivity();
 	}
 
 	/** Subscribes the sample VINs; the server issues its notices after now; the list's sync fetches them. */
