@@ -265,10 +265,10 @@ public class RetryActivity extends Activity implements RetryProvider {
 	public void resetApp() {
 		String packageName = this.getApplicationContext().getPackageName();
 		Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(packageName);
-		// 32768 and 268435456 together start the launch activity in a fresh task, clearing the
+		// CLEAR_TASK and NEW_TASK together start the launch activity in a fresh task, clearing the
 		// existing one.
-		launchIntent.setFlags(32768); // Intent.FLAG_ACTIVITY_CLEAR_TASK
-		launchIntent.addFlags(268435456);// Intent.FLAG_ACTIVITY_NEW_TASK
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launchIntent.putExtra("RESET", true);
 
 		startActivity(launchIntent);
