@@ -342,7 +342,7 @@ public class NotificationsSwipe extends RootActivity {
 			MPayInvoiceRequest mpayInvoiceRequest = new MPayInvoiceRequest(documentCode);
 			// A blocking call to the transport service that returns the invoice id; the pay click
 			// runs it off the UI thread.
-			String invoiceId = (String) FOTransportService.getInstance().executeCommand(mpayInvoiceRequest);
+			String invoiceId = FOTransportService.getInstance().executeCommand(mpayInvoiceRequest);
 
 			String mPayRequestUrl = getString(R.string.mpay_url) + "/Pay?invoiceID=" + invoiceId;
 

@@ -31,7 +31,6 @@ import md.gov.mai.main.MainApp;
 import md.gov.mai.service.AnyPersistService;
 import md.gov.mai.service.ProviderService;
 import md.gov.mai.service.SubscribeService;
-import md.qsystems.android.fointeraction.domain.stub.Provider;
 import md.qsystems.android.fointeraction.fo.domain.FOConnectException;
 import md.qsystems.android.fointeraction.fo.domain.FOExecuteException;
 import md.qsystems.android.fointeraction.services.transport.fo.FOTransportService;
@@ -118,7 +117,7 @@ public class SubscribeWZKey extends RootActivity {
 
 		// Always the first provider; an empty provider list throws here. The choice is kept in the
 		// shared MainApp.provider used later when saving.
-		MainApp.provider = (Provider) ProviderService.getProviders().get(0);
+		MainApp.provider = ProviderService.getProviders().get(0);
 
 		edtKey.setHint(MainApp.provider.getHint());
 		providerName.set(MainApp.provider.getTitle());

@@ -29,7 +29,6 @@ import md.gov.mai.main.MainApp;
 import md.gov.mai.service.AnyPersistService;
 import md.gov.mai.service.ProviderService;
 import md.gov.mai.service.SubscribeService;
-import md.qsystems.android.fointeraction.domain.stub.Provider;
 import md.qsystems.android.fointeraction.fo.domain.FOConnectException;
 import md.qsystems.android.fointeraction.fo.domain.FOExecuteException;
 import md.qsystems.android.fointeraction.services.transport.fo.FOTransportService;
@@ -182,7 +181,7 @@ public class SubscribeWZProvider extends RootActivity {
 				NotificationSubscribe notificationSubscribe = new NotificationSubscribe();
 				notificationSubscribe.setOwnerKey(vinField);
 				// The first provider is always used; an empty provider list throws here.
-				notificationSubscribe.setProvider((Provider) ProviderService.getProviders().get(0));
+				notificationSubscribe.setProvider(ProviderService.getProviders().get(0));
 
 				// Matching relies on NotificationSubscribe equality; a duplicate only shows a
 				// toast and saves nothing.

@@ -35,7 +35,7 @@ public class InformNotificationService {
 		ArrayList<InformNotification> incomeList = null;
 		// A failed fetch still lets the messages already stored be shown.
 		try {
-			incomeList = (ArrayList<InformNotification>) FOTransportService
+			incomeList = FOTransportService
 							.getInstance().executeCommand(new InformNotificationsListRequest());
 		} catch (StateAwareException e) {
 		}

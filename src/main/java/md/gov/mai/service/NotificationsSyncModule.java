@@ -118,7 +118,7 @@ public class NotificationsSyncModule {
 			NotificationListRequest notificationListRequest = new NotificationListRequest(
 					gcmId, lastNotificationDateAsString);
 			ArrayList<NotificationData> incommingNotificationList = 
-					(ArrayList<NotificationData>) FOTransportService
+					FOTransportService
 							.getInstance()
 							.executeCommand(notificationListRequest);
 			if(incommingNotificationList == null) {

@@ -68,7 +68,7 @@ public class SubscribeService {
             );
         }
 
-        TransferDetailHeader transferDetailHeader = (TransferDetailHeader) FOTransportService.getInstance().executeCommand(keyListSaveRequest);
+        TransferDetailHeader transferDetailHeader = FOTransportService.getInstance().executeCommand(keyListSaveRequest);
 
         // This is reached only after the save command has returned without throwing.
         if (!MainApp.isUsedOnce()) {

@@ -30,7 +30,7 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 	protected Dictionaries dictionaries;
 	private String dictionary;
 	protected List<T> res;
-	protected CustomArrayAdapter<T>.MyFilter filter;
+	protected MyFilter filter;
 	protected int thresShold;
 	protected boolean doAlwaysCall;
 
@@ -181,7 +181,7 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 							|| doAlwaysCall) {
 						beginSearch = true;
 						try {
-							values = (List<T>) DataUtils.transformFromDictionaryValueList(dictionaries.getDictionaryValues(
+							values = DataUtils.transformFromDictionaryValueList(dictionaries.getDictionaryValues(
 									constraint.toString(), false));
 							lastSequence = constraint.toString();
 							endSearch = true;
