@@ -107,9 +107,6 @@ public class FOTransportService {
     }
     
     public static FOTransportService getInstance(){
-    	if(instance == null)
-    		return null;
-        	
         return instance;
     }
     
@@ -181,9 +178,8 @@ public class FOTransportService {
     
     private String getSpecialJsonResponse(String guid, String imageLargeRef )
     {
-    	final String jsonStringResponse = 
+    	return
     		 "{\"Code\":0,\"Text\":\"Success\",\"Item\": {\"Table\":{\"Rows\":[{\"GUID\":\""+guid+"\",\"Image\":\"Ref:"+imageLargeRef+"\"}]}}}";
-    	return  jsonStringResponse;
     }
     
     private String getTempLargeImagePureFilePath(){
@@ -195,8 +191,7 @@ public class FOTransportService {
     	final String tempLargeImagePureFilePath = getTempLargeImagePureFilePath(); 
     	tempLargeImageFile = new File(tempLargeImagePureFilePath);
     	if(tempLargeImageFile.exists()){
-    		if(tempLargeImageFile.delete()){
-  		}
+    		tempLargeImageFile.delete();
     	}
     }
     
@@ -276,12 +271,6 @@ public class FOTransportService {
     			}
     		}
     	}
-		
-		if(dataRangeMap.size() != 4){
-
-			for(Map.Entry<String,Integer> entry:dataRangeMap.entrySet()){				
-			}
-		}
     	
     	return dataRangeMap;
     }
@@ -342,8 +331,7 @@ public class FOTransportService {
             	
             byte[] reqBytes = jsonFormatStringRequest.getBytes();
     	   if(this.useCompression){
-            	byte[] compressedReqBytes = Compress.compress(reqBytes);
-            	reqBytes = compressedReqBytes;
+            	reqBytes = Compress.compress(reqBytes);
     	   }
         	   
 
@@ -389,7 +377,7 @@ public class FOTransportService {
                 jsonStringResponse = e.getMessage();
             }catch (SocketTimeoutException e) {
             	throw new FONoServiceException(getStringFromContext(R.string.out_of_service_message));
-            } catch (org.apache.http.conn.HttpHostConnectException e) {
+            } catch (HttpHostConnectException e) {
             	throw new FONoServiceException(getStringFromContext(R.string.out_of_service_message));
         	} catch (IOException ie) {
             	jsonStringResponse = ie.getMessage();
@@ -418,13 +406,12 @@ public class FOTransportService {
 
             final int countByte = jsonStringResponse.getBytes().length;
 	        final String body;
-	        final String printFirstNBytes = "";
             if(countByte > 3000){
 	        	body = jsonStringResponse.substring(0, Math.min(3000, jsonStringResponse.length()))+" ...";
 	        } else{
 	        	body = JSONUtil.gson.toJson(jsonElementResponse);
 	        }
-	        String header = printFirstNBytes+
+	        String header =
 	        		"\n========== START RESPONSE FROM FO "+
 	        		 		"(useCompression : "+useCompression+", size : "+countByte+" bytes) ==========\n";
 	        String footer = "\n=========================== END RESPONSE FROM FO =====================\n";
@@ -530,16 +517,11 @@ public class FOTransportService {
 	}
 	
 	private JsonElement reloginAndRepeatLastCommand() throws FOConnectException, FOExecuteException {
-        JsonElement responseJsonElement;
-
 		login(userName, password,language);
 		
-		final String newTicket = this.ticket;
-		if(!FOUtil.updateTicketOnRequest(lastNotLoginRequest, newTicket)){
-		}
+		FOUtil.updateTicketOnRequest(lastNotLoginRequest, this.ticket);
 		
-		responseJsonElement = executeCommand(lastNotLoginRequest);		
-		return responseJsonElement; 
+		return executeCommand(lastNotLoginRequest);
 		
 		}
 	
@@ -569,9 +551,7 @@ public class FOTransportService {
 	}
 	
 	public JsonElement prepareJsonElementRequest(BaseTransportData transportData) {				
-		JsonElement requestJsonElement;
-		requestJsonElement =transportData.transformToJsonObject();
-		return requestJsonElement;
+		return transportData.transformToJsonObject();
 	}
 
 	static public JsonElement createRequest( JsonElement header, JsonElement body) {
