@@ -25,8 +25,7 @@ public class ApplicationProfileResponse implements Serializable, TransportRespon
 	@Override
 	public <TResponse> TResponse initFromJson(JsonElement jsonElement) throws FOExecuteException {
 		// Parses into a new instance; this object stays unchanged.
-		ApplicationProfileResponse applicationProfileResponse = FOTransportService.gson.fromJson(jsonElement.toString(), ApplicationProfileResponse.class);
-		return (TResponse) applicationProfileResponse;
+		return (TResponse) FOTransportService.gson.fromJson(jsonElement.toString(), ApplicationProfileResponse.class);
 	}
 
 	public Integer getTimeOut() {

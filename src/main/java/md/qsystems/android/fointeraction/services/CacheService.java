@@ -123,10 +123,10 @@ public class CacheService {
 		String content = null;
 		try {
 
-			File lastUpdateFile = new File(fileName);
+			File file = new File(fileName);
 
 			// Any read failure, including a missing file, returns null.
-			content = FileUtils.readFileToString(lastUpdateFile);
+			content = FileUtils.readFileToString(file);
 
 		} catch (IOException e) {
 
@@ -176,9 +176,7 @@ public class CacheService {
 
 			String[] parts = m.group(1).split(":", -1);
 
-			String duplicate = new String(parts[1].trim());
-
-			result = duplicate;
+			result = parts[1].trim();
 		}
 
 		return result;

@@ -12,9 +12,9 @@ public class CriminalRecordSummary implements Serializable {
 	public static final Comparator<CriminalRecordSummary> DATE_COMPARATOR = new Comparator<CriminalRecordSummary>() {
 		@Override
 		public int compare(CriminalRecordSummary lhs, CriminalRecordSummary rhs) {
-			final Date criminalRecordSummaryLHS = lhs.getExecuteDate();
-			final Date criminalRecordSummaryRHS = rhs.getExecuteDate();
-			return criminalRecordSummaryLHS.compareTo(criminalRecordSummaryRHS);
+			final Date executeDateLHS = lhs.getExecuteDate();
+			final Date executeDateRHS = rhs.getExecuteDate();
+			return executeDateLHS.compareTo(executeDateRHS);
 		}
 	};
 	

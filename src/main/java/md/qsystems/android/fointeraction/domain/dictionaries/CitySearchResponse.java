@@ -34,8 +34,8 @@ public class CitySearchResponse implements TransportResponse {
 						if(jsonArray != null) {
 							list = new ArrayList<CityFullInfo>();
 							for(int i=0; i < jsonArray.size(); i++) {
-								CityFullInfo CityFullInfo = gson.fromJson(jsonArray.get(i), CityFullInfo.class);
-								list.add(CityFullInfo);
+								CityFullInfo cityFullInfo = gson.fromJson(jsonArray.get(i), CityFullInfo.class);
+								list.add(cityFullInfo);
 							}
 						}
 					}

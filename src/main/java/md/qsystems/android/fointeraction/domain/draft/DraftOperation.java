@@ -46,9 +46,9 @@ public class DraftOperation implements Parcelable, TransportResponse {
 	public static final Comparator<DraftOperation> DATE_COMPARATOR = new Comparator<DraftOperation>() {
 		@Override
 		public int compare(DraftOperation lhs, DraftOperation rhs) {
-			final Date draftOperationLHS = lhs.getDate();
-			final Date draftOperationRHS = rhs.getDate();
-			return draftOperationLHS.compareTo(draftOperationRHS);
+			final Date dateLHS = lhs.getDate();
+			final Date dateRHS = rhs.getDate();
+			return dateLHS.compareTo(dateRHS);
 		}
 	};
 

@@ -32,7 +32,7 @@ public class DraftRequest extends BaseTransportData {
 	protected JsonElement prepareJsonObject() {
 		// The draft key is left out entirely when there is no payload, which leaves item as an
 		// empty object.
-		final String draft = (!(operationPayload == null)) ? "\"draft\":" + operationPayload.toString() : "";
+		final String draft = (operationPayload != null) ? "\"draft\":" + operationPayload.toString() : "";
 		// id and type are written as escaped JSON string literals
 		final String body = "{" +
 			"\"operation\":{" +
@@ -46,8 +46,7 @@ public class DraftRequest extends BaseTransportData {
 		"}";
 		// Parsing the concatenated text turns it back into a JSON tree; malformed payload text
 		// would fail here.
-		final JsonElement bodyObj = FOTransportService.jsonParser.parse(body);
-		return bodyObj;
+		return FOTransportService.jsonParser.parse(body);
 	}
 	
 	/**

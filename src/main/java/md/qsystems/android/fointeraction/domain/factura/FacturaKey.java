@@ -53,9 +53,9 @@ public class FacturaKey  implements TransportResponse {
         if (jsonObject.getAsJsonObject().has("Item")) {
             JsonObject itemObject = jsonObject.getAsJsonObject().get("Item").getAsJsonObject();
             if (itemObject.has("Table")) {
-                JsonObject rowsObject = itemObject.getAsJsonObject("Table");
-                if (rowsObject.has("Rows") && rowsObject.get("Rows").isJsonArray()) {
-                    JsonArray invoiceArray = rowsObject.get("Rows").getAsJsonArray();
+                JsonObject tableObject = itemObject.getAsJsonObject("Table");
+                if (tableObject.has("Rows") && tableObject.get("Rows").isJsonArray()) {
+                    JsonArray invoiceArray = tableObject.get("Rows").getAsJsonArray();
                     // An empty Rows array also yields an empty list rather than whatever Gson
                     // would produce.
                     if (invoiceArray.size() > 0) {

@@ -35,8 +35,7 @@ public class KeyListSaveRequest extends BaseTransportData {
 
         // The body is built as text and then parsed, so a malformed fragment fails here rather
         // than at send time.
-        JsonElement bodyObj = FOTransportService.jsonParser.parse(keyListSaveStr);
-        return bodyObj;
+        return FOTransportService.jsonParser.parse(keyListSaveStr);
 
     }
 }
