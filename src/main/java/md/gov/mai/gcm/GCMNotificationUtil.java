@@ -52,10 +52,10 @@ public class GCMNotificationUtil {
         if (runTimeClickedIndexListJsonAsString != null && !runTimeClickedIndexListJsonAsString.trim().isEmpty()) {
             JsonElement runTimeClickedIndexListJsonAsJson = FOTransportService.jsonParser.parse(runTimeClickedIndexListJsonAsString);
 
-            Type gcmNotificationCollection = new TypeToken<Collection<Integer>>() {
+            Type clickedIndexCollection = new TypeToken<Collection<Integer>>() {
             }.getType();
             // Entries are indexes into the message list, so both lists must be kept in step.
-            clickedGCMNotificationMessageIndexList = (List<Integer>) JSONUtil.gsonFO.fromJson(runTimeClickedIndexListJsonAsJson, gcmNotificationCollection);
+            clickedGCMNotificationMessageIndexList = (List<Integer>) JSONUtil.gsonFO.fromJson(runTimeClickedIndexListJsonAsJson, clickedIndexCollection);
         }
         return clickedGCMNotificationMessageIndexList;
     }

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -138,11 +137,8 @@ public class GcmIntentService extends IntentService {
 		notificationManager = GCMNotificationUtil
 				.getNotificationManager(GcmIntentService.this);
 		String message = getString(R.string.new_violation_msg);
-		System.currentTimeMillis();
 		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		BitmapFactory.decodeResource(getResources(),
-				R.drawable.ic_stat_notify);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				GcmIntentService.this)
 				.setSmallIcon(R.drawable.ic_stat_notify)

@@ -36,8 +36,7 @@ public class AboutActivity extends RootActivity {
 					+ " " + getString(R.string.for_android));
 
 			// Reads versionName from this package's own PackageInfo.
-			PackageInfo pInfo;
-			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			((TextView) findViewById(R.id.appVersionStr)).setText(getString(R.string.version) + " " + pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 

@@ -140,9 +140,7 @@ public class NotificationListActivity extends RootActivity {
 	}
 	
 	private ArrayList<NotificationData> loadData() {
-		ArrayList<NotificationData> oldNotificationDataList = 
-				AnyPersistService.getItemList(new NotificationData());
-		return oldNotificationDataList;
+		return AnyPersistService.getItemList(new NotificationData());
 	}
 
 	private void initListAdapter() {		
@@ -396,12 +394,12 @@ public class NotificationListActivity extends RootActivity {
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thisActivity);	
 		
-		LinearLayout customerView = 
+		LinearLayout customView = 
 				(LinearLayout) thisActivity.getLayoutInflater().inflate(R.layout.dialog_change_language, null);
 		
 		
 		// RU
-		TextView textViewRU = (TextView) customerView.findViewById(R.id.textViewRU);
+		TextView textViewRU = (TextView) customView.findViewById(R.id.textViewRU);
 		
 		// The indices into app_lang_codes are fixed: 0 is EN, 1 is RO and 2 is RU. The click
 		// handlers below rely on the same order.
@@ -409,7 +407,7 @@ public class NotificationListActivity extends RootActivity {
 		String displayLanguageRU = getDisplayLanguage(localeRU);
 		textViewRU.setText(displayLanguageRU);
 		
-		ImageView checkIconRU = (ImageView) customerView.findViewById(R.id.checkIconRU);
+		ImageView checkIconRU = (ImageView) customView.findViewById(R.id.checkIconRU);
 		
 		if(localeRU.equals(selectedLocale)) {
 			checkIconRU.setVisibility(View.VISIBLE);
@@ -420,10 +418,10 @@ public class NotificationListActivity extends RootActivity {
 		Locale localeRO = new Locale(getResources().getStringArray(R.array.app_lang_codes)[1]);
 		String displayLanguageRO = getDisplayLanguage(localeRO);
 		
-		TextView textViewRO = (TextView) customerView.findViewById(R.id.textViewRO);
+		TextView textViewRO = (TextView) customView.findViewById(R.id.textViewRO);
 		textViewRO.setText(displayLanguageRO);
 
-		ImageView checkIconRO = (ImageView) customerView.findViewById(R.id.checkIconRO);
+		ImageView checkIconRO = (ImageView) customView.findViewById(R.id.checkIconRO);
 		
 		if(localeRO.equals(selectedLocale)) {			
 			checkIconRO.setVisibility(View.VISIBLE);
@@ -433,17 +431,17 @@ public class NotificationListActivity extends RootActivity {
 		Locale localeEN = new Locale(getResources().getStringArray(R.array.app_lang_codes)[0]);
 		String displayLanguageEN = getDisplayLanguage(localeEN);
 		
-		TextView textViewEN = (TextView) customerView.findViewById(R.id.textViewEN);
+		TextView textViewEN = (TextView) customView.findViewById(R.id.textViewEN);
 		textViewEN.setText(displayLanguageEN);
 
-		ImageView checkIconEN = (ImageView) customerView.findViewById(R.id.checkIconEN);
+		ImageView checkIconEN = (ImageView) customView.findViewById(R.id.checkIconEN);
 		
 		if(localeEN.equals(selectedLocale)) {			
 			checkIconEN.setVisibility(View.VISIBLE);
 		}
 		
 		
-		alertDialogBuilder.setView(customerView);
+		alertDialogBuilder.setView(customView);
 		
 		// The dialog is kept so onClickLangAlertDialog can dismiss it before recreating the
 		// activity.
@@ -544,7 +542,7 @@ public class NotificationListActivity extends RootActivity {
 	 */
 	public void refresh() {		
 		NotificationManager notificationManager = 
-				(NotificationManager)thisActivity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				(NotificationManager)thisActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(1);
 		
 		setIsEmptyNotificationDrawer(true);
@@ -636,9 +634,7 @@ public class NotificationListActivity extends RootActivity {
 	 * this screen is in the foreground. It is true between onResume and onPause.
 	 */
 	public static boolean isActive() {
-		boolean isActivity = RegistryUtil
-				.getBoolean("IS_NOTIFICATION_LIST_ACTIVE");
-		return isActivity;
+		return RegistryUtil.getBoolean("IS_NOTIFICATION_LIST_ACTIVE");
 	}	
 	
 	@Override
@@ -677,9 +673,7 @@ public class NotificationListActivity extends RootActivity {
 	}
 	
 	public static boolean isEmptyNotificationDrawer() {
-		boolean isEmptyNotificationDrawer = RegistryUtil
-				.getBoolean("IS_EMPTY_NOTIFICATION_DRAWER");
-		return isEmptyNotificationDrawer;
+		return RegistryUtil.getBoolean("IS_EMPTY_NOTIFICATION_DRAWER");
 	}	
 	
 	public static void setIsEmptyNotificationDrawer(boolean isEmptyNotificationDrawer) {

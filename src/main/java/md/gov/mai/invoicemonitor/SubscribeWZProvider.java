@@ -243,8 +243,8 @@ public class SubscribeWZProvider extends RootActivity {
     }
 
     public void onClickHelp2(View view) {
-    	Intent howPayIntent = new Intent(thisActivity, VINCodeHelpActivity.class);
-    	startActivity(howPayIntent);
+    	Intent vinHelpIntent = new Intent(thisActivity, VINCodeHelpActivity.class);
+    	startActivity(vinHelpIntent);
     }
     
     @Override

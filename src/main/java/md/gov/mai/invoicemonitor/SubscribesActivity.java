@@ -111,8 +111,8 @@ public class SubscribesActivity extends RootActivity {
 	}
 
 	public void onClickHelp2(View view) {
-		Intent howPayIntent = new Intent(thisActivity, VINCodeHelpActivity.class);
-		startActivity(howPayIntent);
+		Intent vinHelpIntent = new Intent(thisActivity, VINCodeHelpActivity.class);
+		startActivity(vinHelpIntent);
 	}
 	
 	@Override

@@ -87,9 +87,8 @@ public class NotificationData implements Serializable {
 			return false;
 		}
 		NotificationData that = (NotificationData) aThat;
-		boolean resultt = EqualsUtil.areEqual(this.getDocumentCode(),
+		return EqualsUtil.areEqual(this.getDocumentCode(),
 				that.getDocumentCode());
-		return resultt;
 	}
 
 	/**

@@ -26,9 +26,9 @@ public class AnyPersistService {
 	}
 
 	public static <T> void addItem(T item) {
-		ArrayList<T> invoiceCollection = getItemList(item);
-		invoiceCollection.add(item);
-		saveCollection(invoiceCollection);
+		ArrayList<T> items = getItemList(item);
+		items.add(item);
+		saveCollection(items);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class NotificationsSyncModule {
 		RegistryUtil.setDate("UI_LAST_UPDATE", uiLastUpdate);
 	}
 
-	private static Date getThisDateFromNotifications() {
+	private static Date getLatestDateFromNotifications() {
 		Date latestNotificatioDate = null;
 		NotificationData templNotificatioData = new NotificationData();
 		if (AnyPersistService.hasItems(templNotificatioData)) {
@@ -100,7 +100,7 @@ public class NotificationsSyncModule {
 			// With no saved watermark, the newest stored notification is used; failing that, a
 			// date near the epoch, so everything is fetched.
 			if(lastNotificationDate == null) {
-				lastNotificationDate = getThisDateFromNotifications();
+				lastNotificationDate = getLatestDateFromNotifications();
 				if(lastNotificationDate == null) {
 					// fall back to a date close to the epoch
 					lastNotificationDate = new Date(999L);

@@ -37,8 +37,7 @@ public class InformNotificationsListRequest extends BaseTransportData implements
         } else {
             deviceLocaleString = "{}";
         }
-        JsonElement jsonElement = FOTransportService.jsonParser.parse(deviceLocaleString);
-        return jsonElement;
+        return FOTransportService.jsonParser.parse(deviceLocaleString);
     }
 
     @Override

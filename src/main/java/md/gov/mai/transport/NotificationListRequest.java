@@ -37,8 +37,7 @@ public class NotificationListRequest extends BaseTransportData implements Transp
         // contain quotes or backslashes.
         String data = "{\"Params\": [{\"CommandName\": \"HUB_WS_getNotificationsFromDate\"},{\"DocumentTypeID\": -1},{\"Params\": [{\"reg_id\": " +
                 "\"" + mobileNum + "\"},{\"from\": \"" + lastUpdate + "\"}]}]}";
-        JsonElement jsonElement = FOTransportService.jsonParser.parse(data);
-        return jsonElement;
+        return FOTransportService.jsonParser.parse(data);
     }
 
     @Override

@@ -26,12 +26,12 @@ public class NotificationDataArrayAdapter extends ArrayAdapter<NotificationData>
     private static final String TAG = NotificationDataArrayAdapter.class.getName();
 
     private Context context;
-    private int notification_data_widget_layoutResourceId;
+    private int layoutResourceId;
 
     public NotificationDataArrayAdapter(Context context, List<NotificationData> notificationDataList) {
         super(context, R.layout.notification_data_list_item_widget, notificationDataList);
         this.context = context;
-        this.notification_data_widget_layoutResourceId = R.layout.notification_data_list_item_widget;
+        this.layoutResourceId = R.layout.notification_data_list_item_widget;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NotificationDataArrayAdapter extends ArrayAdapter<NotificationData>
         // their children looked up.
         if (notificationDataView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            notificationDataView = inflater.inflate( notification_data_widget_layoutResourceId, parent, false);
+            notificationDataView = inflater.inflate( layoutResourceId, parent, false);
 
             notificationDataHolder = new NotificationDataHolder();
             notificationDataHolder.textView_documentCode = (TextView) notificationDataView.findViewById(R.id.textView_documentCode);
