@@ -132,7 +132,7 @@ public class RetryActivity extends Activity implements RetryProvider {
 	final Runnable retryDialog = new Runnable() {
 		@Override
 		public void run() {
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RetryActivity.this.thisInstance);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thisInstance);
 
 			alertDialogBuilder.setTitle(thisInstance.getString(R.string.network_error));
 			alertDialogBuilder.setMessage(retryDialogMessage);

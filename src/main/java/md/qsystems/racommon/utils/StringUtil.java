@@ -80,7 +80,6 @@ public class StringUtil {
 
         String rateAndCurrency = currencyIcon + " " + doubleAsString;
 
-        // When there is no symbol, a null code gives "12.50 null".
         if (isStringEmpty(currencyIcon, true)) {
 
             rateAndCurrency = doubleAsString + " " + currencyISOCode;

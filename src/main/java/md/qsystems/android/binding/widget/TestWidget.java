@@ -28,7 +28,6 @@ public class TestWidget extends LinearLayout{
 		// The layout editor has no binding runtime, so the plain system inflater is used and
 		// inflateResult stays null.
 		if (this.isInEditMode()) {
-	        // In the layout editor, inflate plainly without the binding factory
 	    	LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	layoutInflater.inflate(R.layout.test_widget, this);
 	    } else{
@@ -47,8 +46,6 @@ public class TestWidget extends LinearLayout{
 
 	public TestWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		
-		this.getTag();
 		
 		loadLayout(context);
 	}

@@ -165,7 +165,7 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// Nothing is searched or replaced for four characters or fewer, whatever the
+			// Nothing is searched or replaced for three characters or fewer, whatever the
 			// threshold; a null constraint throws here before the null check below.
 			if (constraint.length() > 3) {
 

@@ -91,8 +91,7 @@ public class BindableSpinner extends LinearLayout implements
 		// The context must implement ModeProvider, otherwise the cast throws; a collected context
 		// gives a NullPointerException.
 		ModeProvider helper = (ModeProvider) ctx.get();
-		boolean result = helper.isReadOnly();
-		return result;
+		return helper.isReadOnly();
 	}
 
 	private InitMode getInitMode(Object inputValue) {
