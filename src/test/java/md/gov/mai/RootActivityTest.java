@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Language change (job 7) and call support (job 8) on the launcher screen. */
+/** Language change and call support on the launcher screen. */
 public class RootActivityTest extends AppTestBase {
 
 	@After

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** About (job 9) and the VIN help screen (job 10), opened the way the app opens them. */
+/** About and the VIN help screen, opened the way the app opens them. */
 public class AboutAndHelpTest extends AppTestBase {
 
 	@Test

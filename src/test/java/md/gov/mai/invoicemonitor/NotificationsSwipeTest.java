@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notice detail (job 5) and paying it by MPay (job 6). */
+/** Notice detail and paying it by MPay. */
 public class NotificationsSwipeTest extends AppTestBase {
 
 	@Test

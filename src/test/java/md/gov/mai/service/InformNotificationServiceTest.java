@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Information messages (job 13): fetched when the app comes to the foreground, one shown at a time. */
+/** Information messages: fetched when the app comes to the foreground, one shown at a time. */
 public class InformNotificationServiceTest extends AppTestBase {
 
 	@Test
