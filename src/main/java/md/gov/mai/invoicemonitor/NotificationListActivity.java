@@ -572,12 +572,8 @@ public class NotificationListActivity extends RootActivity {
 				} catch (FOConnectException e) {	
 					showOfflineView();
 				} catch (FOExecuteException e) {
-					Throwable cause = e.getCause();
-			
 					showNoServiceAvailable();
-					if(cause instanceof FONoServiceException) {
-						return;
-					} else {
+					if(!(e.getCause() instanceof FONoServiceException)) {
 						catchException(thisActivity, e);
 					}
 				} 
