@@ -277,7 +277,7 @@ public class CacheService {
 			String reqHash = getRequestHash(jsonReqNorm);
 
 			Long cachedUpdate = getLastUpdate(reqHash);
-			JsonElement cachedResponse = getCachedResponse(reqHash);
+			JsonElement cachedResponse = (cachedUpdate == null) ? null : getCachedResponse(reqHash);
 
 			// No cached value or no readable cached response: send the request as given and store
 			// its response under the hash.
